@@ -1,0 +1,17 @@
+package net.mivorio.dev812742.app940733;
+
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+/**
+ * Glide module that asks for ARGB_8888 decoding: four bytes per pixel, full alpha and color.
+ */
+public class GlideConfiguration implements GlideModule {
+	@Override
+	public final void a(GlideBuilder builder) {
+
+		// Decode images as ARGB_8888
+		builder.g = DecodeFormat.PREFER_ARGB_8888;
+	}
+}
