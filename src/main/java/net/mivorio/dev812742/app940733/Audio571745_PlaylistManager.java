@@ -198,6 +198,7 @@ public class Audio571745_PlaylistManager extends IntentService {
       if (cancelled) {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, basePlaylist.id);
+        return;
       } else if (basePlaylist != null) {
         Resources res = getResources();
         if (res != null) {
@@ -237,9 +238,8 @@ public class Audio571745_PlaylistManager extends IntentService {
         broadcastError(null, playlistID);
       } else if (playlist != null) {
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService is given the base playlist, before currentPlaylist is replaced with the
-        // expanded one.
-        AudioService.onPlaylistExpanded(basePlaylist);
+        // AudioService is given the expanded playlist, as currentPlaylist is below.
+        AudioService.onPlaylistExpanded(playlist);
         if (playlist != null) {
           Intent _intent = new Intent();
           _intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
