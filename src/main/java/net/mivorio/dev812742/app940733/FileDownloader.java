@@ -76,7 +76,7 @@ public class FileDownloader extends IntentService {
                 if(originalIntent != null) intent.putExtras(originalIntent.getExtras());
                 intent.putExtra("net.mivorio.dev812742.app940733.extra.FROM_URI", downloadUri);
                 intent.putExtra("net.mivorio.dev812742.app940733.extra.TO_PATH", fileName);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
 
                 // Each download gets a fresh reporter. Both onDestroy and a cancel request set its
                 // flag, which onProgress returns to HttpDownloader.
@@ -101,7 +101,7 @@ public class FileDownloader extends IntentService {
         intent.addCategory("android.intent.category.DEFAULT");
         if(originalIntent != null) intent.putExtras(originalIntent.getExtras());
         intent.putExtra("net.mivorio.dev812742.app940733.extra.FROM_URI", downloadUri);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String downloadUri, String message, Intent originalIntent) {
@@ -111,7 +111,7 @@ public class FileDownloader extends IntentService {
         if(originalIntent != null) intent.putExtras(originalIntent.getExtras());
         intent.putExtra("net.mivorio.dev812742.app940733.extra.FROM_URI", downloadUri);
         intent.putExtra("net.mivorio.dev812742.app940733.extra.ERROR_MESSAGE", message);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class FileDownloader extends IntentService {
             if(intent != null) broadcastIntent.putExtras(intent.getExtras());
             broadcastIntent.putExtra("net.mivorio.dev812742.app940733.extra.FROM_URI", uri);
             broadcastIntent.putExtra("net.mivorio.dev812742.app940733.extra.TO_PATH", fileName);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -199,7 +199,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra("net.mivorio.dev812742.app940733.extra.FROM_URI", downloadUri);
                 intent.putExtra("net.mivorio.dev812742.app940733.extra.PROGRESS_BYTES", readBytes);
                 intent.putExtra("net.mivorio.dev812742.app940733.extra.TOTAL_BYTES", totalBytes);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
             return cancelled;
         }
