@@ -725,7 +725,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface
                         Intent intent1 = new Intent();
                         intent1.setAction("net.mivorio.dev812742.app940733.AudioCache.broadcast.ERROR");
                         intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent1.putExtra("net.mivorio.dev812742.app940733.extra.FILE", errorMessage);
+                        intent1.putExtra("net.mivorio.dev812742.app940733.extra.ERROR_MESSAGE", errorMessage);
+                        intent1.putExtra("net.mivorio.dev812742.app940733.extra.FILE", fromUri);
                         broadcastManager.sendBroadcast(intent1);
                     }
                     else
