@@ -257,7 +257,9 @@ public class FileDownloaderTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         slowRelease.countDown();
-        await("the partial file's removal", () -> !file.exists());
+        // The worker ends with its own CANCELLED once the stalled transfer stops.
+        await("the worker's end", () -> actions().lastIndexOf("CANCELLED") > actions().indexOf("CANCELLED"));
+        assertFalse(file.exists());
         assertFalse(actions().contains("DOWNLOADED"));
     }
 
