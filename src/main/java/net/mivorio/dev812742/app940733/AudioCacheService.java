@@ -1106,16 +1106,6 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 
         boolean ok = false;
 
-        // Show a foreground service notification
-        Notification notification = getNotificationBuilder()
-                .setContentText("")
-                .build();
-        // Each call past the pending check counts one active download and puts the service in the
-        // foreground. The completion, cancel and error handlers count down and leave the
-        // foreground at zero.
-        ++activeDownloads;
-        startForeground(R.id.audio_download_notification, notification);
-
         // Fetch an entry from the cache
         if (cacheMap != null && fromUri != null && fromUri.length() > 0)
         {
@@ -1182,6 +1172,16 @@ public class AudioCacheService extends Service implements AudioCacheInterface
                 // A server returning an HTML page, such as an error page, is not saved as audio.
                 invalidMimeTypes.add("text/html");
                 intent.putStringArrayListExtra("net.mivorio.dev812742.app940733.extra.UNACCEPTABLE_MIME_TYPES", invalidMimeTypes);
+
+                // Show a foreground service notification
+                Notification notification = getNotificationBuilder()
+                        .setContentText("")
+                        .build();
+                // Each queued download counts one active download and puts the service in the
+                // foreground. The completion, cancel and error handlers count down and leave the
+                // foreground at zero.
+                ++activeDownloads;
+                startForeground(R.id.audio_download_notification, notification);
 
                 startService(intent);
                 // Pending is recorded right after the start, so a repeated request for this URI

@@ -165,6 +165,8 @@ public class AudioCacheServiceTest {
         assertEquals(client.getPath(url("song.mp3")), last("ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
         assertTrue(client.isReady(url("song.mp3")));
         assertNull(shadowOf(app).getNextStartedService());
+        // Nothing is downloading, so no notification is left up.
+        assertTrue(shadowOf(client).isForegroundStopped());
     }
 
     @Test
