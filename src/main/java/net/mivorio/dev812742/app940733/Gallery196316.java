@@ -258,8 +258,8 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
 			startActivity(chooserIntent);
 			
 		} catch (ActivityNotFoundException ex) {
-	    	if (WallpaperSupport.hasFallback()) {
-	    		WallpaperSupport.showFallback(this);
+	    	if (WallpaperSupport.hasWallpaperChooser()) {
+	    		WallpaperSupport.openWallpaperChooser(this);
 	    		return;
 	    	}
 			try {
@@ -462,7 +462,7 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
     	
 		// -1 marks the placement id as not yet read from AppConfig.
 		if (adPlacementId==-1) {
-			adPlacementId = AppConfig.getAdPlacementId(this);
+			adPlacementId = AppConfig.getAdState(this);
 		}
     	
         // set the title
@@ -519,7 +519,7 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
         
         // Load a banner ad.
         LinearLayout topAdLayout = ((LinearLayout) findViewById(R.id.contentAdLayout));
-        AdLoader.loadBanner(this, topAdLayout);
+        AdLoader.loadAd(this, topAdLayout, AdConfig.AdPlacement.CONTENT);
     }
     
     @Override
@@ -541,7 +541,7 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
 		super.onDelayedAdLoad();
         // Load the banner ad.
         LinearLayout topAdLayout = ((LinearLayout) findViewById(R.id.contentAdLayout));
-        AdLoader.loadBanner(this, topAdLayout);
+        AdLoader.loadAd(this, topAdLayout, AdConfig.AdPlacement.CONTENT);
 	}
 
     @Override
@@ -600,9 +600,9 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
                             }
                         };
                         final String message = getString(R.string.file_save_permission_request);
-                        new android.support.v7.app.c.a(this).b(message)
-                                .a(clickListener)
-                                .b(clickListener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                                .setPositiveButton(android.R.string.ok, clickListener)
+                                .setNegativeButton(android.R.string.cancel, clickListener).create().show();
 
                     } else {
                         // No explanation needed, we can request the permission.

@@ -70,7 +70,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 	 * Evaluated once when the instance is created, so it stays fixed while the activity lives; it
 	 * gates both menus and setAsWallpaper.
 	 */
-	private boolean wallpaperAllowed = !IntentLauncher.isRestricted();
+	private boolean wallpaperAllowed = !IntentLauncher.isWallpaperDisabled();
 	private boolean shareAllowed = true;
 	private boolean captionsDefault = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -103,7 +103,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.hasTheme(this, "material");
+		return themeChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 		setToolbarTitle(R.string.Gallery196316_activity_title);
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean(KEY_CAPTIONS, true) : captionsDefault;
 
-		preferenceHelper = ThumbnailCache.forContext(this);
+		preferenceHelper = ThumbnailCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
@@ -175,6 +175,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 		photoPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		photoPager.setAdapter(pagerAdapter);
 		photoPager.setOnPageChangeListener(this);
+		registerForContextMenu(photoPager);
 
 		// The "index_position" extra selects the first page; -1 or a missing extra leaves the
 		// pager on page 0.
@@ -192,13 +193,13 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 		}
 
 		LinearLayout llAd = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, llAd, AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, llAd, AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -504,7 +505,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int position, float offset) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 		// Keep the caption state of the visible pages in sync while swiping
 		updateCaptionState(position, captionsVisible, false);
 		// position + 1 is the page sliding in during a swipe; on the last page it is out of range
@@ -513,14 +514,14 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		photoPager.activeView = null;
 		// Set the caption state on the selected page
 		updateCaptionState(position, captionsVisible, false);
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	private void updateCaptionState(int position, boolean state, boolean reconfigure) {
@@ -740,7 +741,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 				};
 
 				// Build dialog explaining that we need access for wallpapers
-				new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+				new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				// No explanation needed, we can request the permission.
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -829,9 +830,9 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 
 		if (wallpaperAllowed) {
 
-			// The direct path runs only below Gingerbread when WallpaperSupport.canSetStream() is
+			// The direct path runs only below Gingerbread when WallpaperSupport.isSetAsSupported() is
 			// false; every other build takes the export path.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperSupport.canSetStream() == false) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperSupport.isSetAsSupported() == false) {
 
 				final String photoPath = getPhotoPath(position);
 				if (photoPath != "") {
