@@ -36,9 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
-/** The photo viewer, started as the grid starts it. */
+/** The photo viewer, started as the grid starts it (on the grid's screen, as the cached thumbnails are sized for it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GalleryTest.WallpaperShadow.class)
+@Config(qualifiers = "w1000dp-h1920dp-mdpi", shadows = GalleryTest.WallpaperShadow.class)
 public class GalleryContentTest {
 
     static ActivityController<Gallery196316_Content> viewer(int index) {
