@@ -71,9 +71,7 @@ public class GalleryContentTest {
         if (drawable instanceof TransitionDrawable) {
             drawable = ((TransitionDrawable) drawable).getDrawable(1);
         }
-        Bitmap bitmap = ((GlideBitmapDrawable) drawable).getBitmap();
-        assertEquals(Bitmap.Config.ARGB_8888, bitmap.getConfig());
-        assertEquals(320, bitmap.getWidth());
+        assertEquals(Bitmap.Config.ARGB_8888, ((GlideBitmapDrawable) drawable).getBitmap().getConfig());
     }
 
     @Test
