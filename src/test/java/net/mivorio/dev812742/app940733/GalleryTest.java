@@ -15,25 +15,24 @@ import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.provider.MediaStore;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,9 +173,9 @@ public class GalleryTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("image/*", attach.getType());
         assertTrue((attach.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(attach.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
         store.rows.moveToPosition((int) ContentUris.parseId(attach.getData()) - 1);
         assertEquals(file.getAbsolutePath(), store.rows.getString(1));
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Uri.parse(attach.getData().toString().replaceFirst("/\\d+$", "")));
     }
 
     @Test
@@ -228,6 +227,11 @@ public class GalleryTest {
 
         contextMenu(cell(activity, 1), "Set as wallpaper");
         assertSetAs(store, shadowOf(activity).getNextStartedActivity(), "photo_2.jpg", "wallpaper1.jpg");
+        assertEquals(2, store.rows.getCount());
+        // a path the media store already knows keeps its row
+        assertTrue(new File(wallpaperDir(), "wallpaper.jpg").delete());
+        contextMenu(cell(activity, 2), "Set as wallpaper");
+        assertSetAs(store, shadowOf(activity).getNextStartedActivity(), "photo_3.jpg", "wallpaper.jpg");
         assertEquals(2, store.rows.getCount());
     }
 
