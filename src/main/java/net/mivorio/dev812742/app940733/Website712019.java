@@ -68,7 +68,7 @@ public class Website712019 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -128,9 +128,9 @@ public class Website712019 extends MivorioActivity {
 				return;
 			}
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Website712019.this);
-			dialogBuilder.a("No Internet connection");
-			dialogBuilder.b("Please check your connection and try again.");
-			dialogBuilder.a("Retry",
+			dialogBuilder.setTitle("No Internet connection");
+			dialogBuilder.setMessage("Please check your connection and try again.");
+			dialogBuilder.setPositiveButton("Retry",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if (currentUrl != null) {
@@ -138,13 +138,13 @@ public class Website712019 extends MivorioActivity {
 							}
 						}
 					});
-			dialogBuilder.b("Cancel",
+			dialogBuilder.setNegativeButton("Cancel",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-			AlertDialog dialog = dialogBuilder.a();
+			AlertDialog dialog = dialogBuilder.create();
 			dialog.show();
 		}
 
@@ -178,10 +178,10 @@ public class Website712019 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
 
-			if (UriUtils.isDownloadUri(uri)) {
+			if (UriUtils.isAppLink(uri)) {
 				if (!IntentLauncher.launchUri(Website712019.this, uri)) {
 					Toast.makeText(getApplicationContext(), 
-							getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), 
+							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 
 							Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
@@ -189,35 +189,35 @@ public class Website712019 extends MivorioActivity {
 			}
 
 			if ("tel".equals(scheme)) {
-				Uri intentUri = IntentFactory.createIntent(UriUtils.getSchemeSpecificPart(uri),
+				Uri intentUri = IntentFactory.buildUri(UriUtils.getPhoneNumber(uri),
 						5432);
 				startActivityForAction(Intent.ACTION_DIAL, intentUri,
 						R.string.dialer_not_available);
 				return true;
 			} else if (!useIntentSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				startExternalActivity(IntentFactory.createIntent(uri,
+				startExternalActivity(IntentFactory.buildUri(uri,
 						5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				Uri intentUri = IntentFactory.createIntent(
+				Uri intentUri = IntentFactory.buildUri(
 						uri, 5418);
 				startActivityForAction(Intent.ACTION_VIEW, intentUri,
 						R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				Uri intentUri = IntentFactory.createIntent(
+				Uri intentUri = IntentFactory.buildUri(
 						uri, 5418);
 				startActivityForAction(Intent.ACTION_VIEW, intentUri,
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				Uri intentUri = IntentFactory.createIntent(
+				Uri intentUri = IntentFactory.buildUri(
 						uri, 5432);
 				startActivityForAction(Intent.ACTION_VIEW, intentUri,
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				Uri intentUri = IntentFactory.createIntent(
+				Uri intentUri = IntentFactory.buildUri(
 						uri, 5383);
 				startActivityForAction(Intent.ACTION_VIEW, intentUri,
 						R.string.no_app_found_to_open_url);
@@ -226,15 +226,15 @@ public class Website712019 extends MivorioActivity {
 				Uri fallbackUri = null;
 				String fallbackUrl = null;
 				try {
-					if (UriUtils.isIntentUri(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
 
-					fallbackUri = IntentFactory.createFallbackUri(uri);
+					fallbackUri = IntentFactory.resolveExternalUri(uri);
 					fallbackUrl = fallbackUri.toString();
 					try {
-						IntentLauncher.launchUrl(view.getContext(), fallbackUrl);
+						IntentLauncher.openUrl(view.getContext(), fallbackUrl);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), 
 								R.string.no_app_found_to_open_url,
@@ -245,22 +245,22 @@ public class Website712019 extends MivorioActivity {
 				} catch (Exception e) {
 					// The failure is reported below
 				}
-				if (UriUtils.isIntentUri(uri)) {
+				if (UriUtils.isWebUri(uri)) {
 					Toast.makeText(getApplicationContext(), 
 							getString(R.string.failed_to_open_url, 
-									UriUtils.formatDisplayName(UriUtils.getDisplayName(uri))), 
+									UriUtils.formatDisplayUrl(UriUtils.toDisplayString(uri))), 
 									Toast.LENGTH_SHORT).show();
 				} else if (fallbackUri != null) {
 					Toast.makeText(getApplicationContext(), 
 							getString(R.string.failed_to_open_url, 
-									UriUtils.getDisplayName(fallbackUri)), 
+									UriUtils.toDisplayString(fallbackUri)), 
 									Toast.LENGTH_SHORT).show();
 					lastUrl = fallbackUrl;
 					return true;
 				} else {
 					Toast.makeText(getApplicationContext(), 
 							getString(R.string.failed_to_open_url, 
-									UriUtils.getDisplayName(uri)), 
+									UriUtils.toDisplayString(uri)), 
 									Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = url;
@@ -412,11 +412,11 @@ public class Website712019 extends MivorioActivity {
 					};
 
 					AlertDialog dialog = new AlertDialog.Builder(Website712019.this)
-					.b(message)
-					.a(onClickListener)
-					.b(onClickListener)
-					.a(onCancelListener)
-					.a();
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok, onClickListener)
+					.setNegativeButton(android.R.string.cancel, onClickListener)
+					.setOnCancelListener(onCancelListener)
+					.create();
 					dialog.show();
 			} else {
 				ActivityCompat.requestPermissions(Website712019.this, 
@@ -435,7 +435,7 @@ public class Website712019 extends MivorioActivity {
 
 		// configId is read from AppConfig only while it still holds the -1 default.
 		if (configId == -1) {
-			configId = AppConfig.getConfigId(this);
+			configId = AppConfig.getAdState(this);
 		}
 
 		setToolbarTitle(R.string.Website712019_activity_title);
@@ -483,7 +483,7 @@ public class Website712019 extends MivorioActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					IntentLauncher.launchUrl(webView.getContext(), url);
+					IntentLauncher.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -636,7 +636,7 @@ public class Website712019 extends MivorioActivity {
 
 	protected final void startRefreshIndicator() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class Website712021 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return reachabilityChecker.isReachable(this, "material");
+		return reachabilityChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class Website712021 extends MivorioActivity {
 
 	protected final void startRefreshIndicator() {
 		if (refreshItem != null)
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 	}
 
 	private boolean resumed;
@@ -197,7 +197,7 @@ public class Website712021 extends MivorioActivity {
 
         // -1 means the parent mode has not been set yet.
         if (parentMode == -1)
-            parentMode = AppConfig.getParentMode(this);
+            parentMode = AppConfig.getAdState(this);
 
 		setToolbarTitle(R.string.Website712021_activity_title);
 
@@ -329,22 +329,22 @@ public class Website712021 extends MivorioActivity {
 				// finishing, so nothing is built on a window that is going away.
 				if (resumed && !isFinishing()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Website712021.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
 
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							if (lastUrl != null)
 								webview.loadUrl(lastUrl);
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
 						}
 					});
 
-					AlertDialog alert = builder.a();
+					AlertDialog alert = builder.create();
 					alert.show();
 				}
 			}
@@ -366,7 +366,7 @@ public class Website712021 extends MivorioActivity {
 		public void onPageFinished(WebView webview, String s) {
 			loading = false;
 			if (refreshItem != null)
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
 
 			CookieSyncManager.getInstance().sync();
 
@@ -388,12 +388,12 @@ public class Website712021 extends MivorioActivity {
             // Order matters here: custom actions are checked before any scheme, and the sms branch
             // only runs when customSchemes is false. Otherwise the customSchemes branch below
             // takes sms.
-            if (UriUtils.isCustomAction(uri))
+            if (UriUtils.isAppLink(uri))
                 {
                     // Custom action
 
-                    if (!IntentLauncher.launchAction(Website712021.this, uri))
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    if (!IntentLauncher.launchUri(Website712021.this, uri))
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
                     lastNavigatedUrl = uri.toString();
 
@@ -401,32 +401,32 @@ public class Website712021 extends MivorioActivity {
                 }
                 else if ("tel".equals(scheme))
                     {
-                        launchIntentOrToast(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneUri(uri), 5432), R.string.dialer_not_available);
+                        launchIntentOrToast(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                         return true;
                     }
                     else if (!customSchemes && ("sms".equals(scheme) || "smsto".equals(scheme)))
                     {
-                        launchIntent(IntentFactory.prepareUri(uri, 5432), scheme);
+                        launchIntent(IntentFactory.buildUri(uri, 5432), scheme);
                         return true;
                     }
                     else if ("mailto".equals(scheme))
                     {
-                        launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                        launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                         return true;
                     }
                     else if ("geo".equals(scheme))
                     {
-                        launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                        launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                         return true;
                     }
                     else if ("market".equals(scheme))
                     {
-                        launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                        launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                         return true;
                     }
                     else if ("vnd.youtube".equals(scheme))
                     {
-                        launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                        launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                         return true;
                     }
                     else if (customSchemes)
@@ -435,7 +435,7 @@ public class Website712021 extends MivorioActivity {
 
                             try
                             {
-                                if (UriUtils.isWebUrl(uri))
+                                if (UriUtils.isWebUri(uri))
                                 {
                                     lastNavigatedUrl = url;
                                     return false;
@@ -443,7 +443,7 @@ public class Website712021 extends MivorioActivity {
 
                                 // Try to open the target URI in another app
 
-                                actualURL = IntentFactory.extractTargetUri(uri);
+                                actualURL = IntentFactory.resolveExternalUri(uri);
                                 url = actualURL.toString();
 
                                 try
@@ -461,16 +461,16 @@ public class Website712021 extends MivorioActivity {
                             catch (Exception e)
                             { }
 
-                            if (UriUtils.isWebUrl(uri))
-                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                            if (UriUtils.isWebUri(uri))
+                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                             else if (actualURL != null)
                             {
-                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(actualURL)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(actualURL)), Toast.LENGTH_SHORT).show();
                                 lastNavigatedUrl = url;
                                 return true;
                             }
                             else
-                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
                             lastNavigatedUrl = url;
                             return true;
@@ -635,7 +635,7 @@ public class Website712021 extends MivorioActivity {
 					}
 				};
 
-				new AlertDialog.Builder(Website712021.this).b(msg).a(listener).b(listener).a(cancelListener).a().show();
+				new AlertDialog.Builder(Website712021.this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 			}
 			else
 			{

@@ -71,7 +71,7 @@ public class Website712023 extends MivorioActivity {
 
    protected final void startRefreshAnimation() {
       if (refreshItem != null)
-         android.support.v4.view.g.b(refreshItem);
+         android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
    }
 
    @Override
@@ -124,7 +124,7 @@ public class Website712023 extends MivorioActivity {
 
       // The placement is looked up only while it still holds the -1 default.
       if (adPlacement == -1) {
-         adPlacement = net.mivorio.dev812742.app940733.AppConfig.getPlacement(this);
+         adPlacement = net.mivorio.dev812742.app940733.AppConfig.getAdState(this);
       }
 
      setToolbarTitle(net.mivorio.dev812742.app940733.R.string.Website712023_activity_title);
@@ -176,7 +176,7 @@ public class Website712023 extends MivorioActivity {
             catch (ActivityNotFoundException e) {
                // No app handles the MIME type, so open the URL instead
                Context context = webView.getContext();
-               IntentLauncher.launch(context, theUrl);
+               IntentLauncher.openUrl(context, theUrl);
             }
          }
       });
@@ -199,7 +199,7 @@ public class Website712023 extends MivorioActivity {
          webView.loadUrl(slugUrl);
       }
 
-      AdLoader.load(Website712023.this, (LinearLayout) findViewById(net.mivorio.dev812742.app940733.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+      AdLoader.loadAd(Website712023.this, (LinearLayout) findViewById(net.mivorio.dev812742.app940733.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
    }
 
     private final class AppWebChromeClient extends WebChromeClient {
@@ -212,8 +212,8 @@ public class Website712023 extends MivorioActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Website712023.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.checkSelfPermission(Website712023.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website712023.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Website712023.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // The third argument false means the grant is not remembered, so the page's
                     // next request goes through this check again.
                     callback.invoke(origin, true, false);
@@ -251,12 +251,12 @@ public class Website712023 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Website712023.this)
-                                .b(permissionReason)
-                                .a(yesNoListener)
-                                .b(yesNoListener)
-                                .a(cancelListener)
-                                .a()
+                        new android.support.v7.app.AlertDialog.Builder(Website712023.this)
+                                .setMessage(permissionReason)
+                                .setPositiveButton(android.R.string.ok, yesNoListener)
+                                .setNegativeButton(android.R.string.cancel, yesNoListener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     }
                 }
@@ -310,7 +310,7 @@ public class Website712023 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
             }
             CookieSyncManager.getInstance().sync();
 
@@ -378,7 +378,7 @@ public class Website712023 extends MivorioActivity {
             // and the URL is still reported as handled.
             if (UriUtils.isAppLink(uri)) {
                 // Launch the link through the app and tell the web view it's handled
-                if (!IntentLauncher.launch(Website712023.this, uri)) {
+                if (!IntentLauncher.launchUri(Website712023.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(net.mivorio.dev812742.app940733.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -387,7 +387,7 @@ public class Website712023 extends MivorioActivity {
             }
 
             if ("tel".equals(scheme)) {
-                final Uri telUri = IntentFactory.createUri(UriUtils.normalizePhoneUri(uri), 5432);
+                final Uri telUri = IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432);
                 startActionIntent(Intent.ACTION_DIAL, telUri, net.mivorio.dev812742.app940733.R.string.dialer_not_available);
                 return true;
             }
@@ -395,31 +395,31 @@ public class Website712023 extends MivorioActivity {
             // sms and smsto are handled here only while external intents are off. When they are
             // on, these schemes fall through to the generic external branch below.
             if ((!externalIntentsEnabled) && (("sms".equals(scheme)) || ("smsto".equals(scheme)))) {
-                final Uri smsUri = IntentFactory.createUri(uri, 5432);
+                final Uri smsUri = IntentFactory.buildUri(uri, 5432);
                 startIntentForUri(smsUri, scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
-                final Uri mailUri = IntentFactory.createUri(uri, 5418);
+                final Uri mailUri = IntentFactory.buildUri(uri, 5418);
                 startActionIntent(Intent.ACTION_VIEW, mailUri, net.mivorio.dev812742.app940733.R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                final Uri geoUri = IntentFactory.createUri(uri, 5418);
+                final Uri geoUri = IntentFactory.buildUri(uri, 5418);
                 startActionIntent(Intent.ACTION_VIEW, geoUri, net.mivorio.dev812742.app940733.R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if (("market".equals(scheme))) {
-                final Uri marketUri = IntentFactory.createUri(uri, 5432);
+                final Uri marketUri = IntentFactory.buildUri(uri, 5432);
                 startActionIntent(Intent.ACTION_VIEW, marketUri, net.mivorio.dev812742.app940733.R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if (("vnd.youtube".equals(scheme))) {
-                final Uri youtubeUri = IntentFactory.createUri(uri, 5383);
+                final Uri youtubeUri = IntentFactory.buildUri(uri, 5383);
                 startActionIntent(Intent.ACTION_VIEW, youtubeUri, net.mivorio.dev812742.app940733.R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -430,16 +430,16 @@ public class Website712023 extends MivorioActivity {
                 String sanitizedUrl = null;
                 Uri sanitizedUri = null;
                 try {
-                    if (UriUtils.shouldLoadInWebView(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         // Let the web view load it itself
                         lastUrl = url;
                         return false;
                     }
 
-                    sanitizedUri = IntentFactory.createUri(uri);
+                    sanitizedUri = IntentFactory.resolveExternalUri(uri);
                     sanitizedUrl = sanitizedUri.toString();
                     try {
-                        IntentLauncher.launch(view.getContext(), sanitizedUrl);
+                        IntentLauncher.openUrl(view.getContext(), sanitizedUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), net.mivorio.dev812742.app940733.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -448,8 +448,8 @@ public class Website712023 extends MivorioActivity {
                 } catch (Exception e) {
                     // A URL meant for the web view is still not loaded after an exception here.
                     // Only the failure toast is shown.
-                    if (UriUtils.shouldLoadInWebView(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(net.mivorio.dev812742.app940733.R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT)
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(net.mivorio.dev812742.app940733.R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT)
                                 .show();
                         lastUrl = url;
                         return true;
@@ -513,10 +513,10 @@ public class Website712023 extends MivorioActivity {
                 // because a dialog needs a live, visible window.
                 if (resumed) {
                     if (!isFinishing()) {
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website712023.this);
-                        builder.a("No Internet connection");
-                        builder.b("Please check your connection and try again.");
-                        builder.a("Retry", new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website712023.this);
+                        builder.setTitle("No Internet connection");
+                        builder.setMessage("Please check your connection and try again.");
+                        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int i) {
                                 if (pageUrl != null) {
@@ -524,12 +524,12 @@ public class Website712023 extends MivorioActivity {
                                 }
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.a().show();
+                        builder.create().show();
                     }
                 }
             }
@@ -608,7 +608,7 @@ public class Website712023 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
    @Override
@@ -646,6 +646,6 @@ public class Website712023 extends MivorioActivity {
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
       // The content ad is loaded again here in addition to the load in onCreate.
-      AdLoader.load(Website712023.this, (LinearLayout) findViewById(net.mivorio.dev812742.app940733.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+      AdLoader.loadAd(Website712023.this, (LinearLayout) findViewById(net.mivorio.dev812742.app940733.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
    }
 }

@@ -99,7 +99,7 @@ public class Website712025 extends MivorioActivity {
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable only when the material theme is enabled.
-        return themeHelper.isThemeEnabled(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     /**
@@ -129,7 +129,7 @@ public class Website712025 extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
         // -1 means unset; a value assigned before onCreate is kept.
-        if (adMode == -1) adMode = AppConfig.getAdMode(this);
+        if (adMode == -1) adMode = AppConfig.getAdState(this);
 
         setToolbarTitle(R.string.Website712025_activity_title);
 
@@ -207,7 +207,7 @@ public class Website712025 extends MivorioActivity {
         //endregion
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentLayout, AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, contentLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     /**
@@ -218,7 +218,7 @@ public class Website712025 extends MivorioActivity {
         super.onDelayedAdLoad();
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentLayout, AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, contentLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class Website712025 extends MivorioActivity {
 
     protected final void updateRefreshIcon() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
         }
     }
 
@@ -380,7 +380,7 @@ public class Website712025 extends MivorioActivity {
         private boolean launchIntent(Uri uri, String scheme) {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentLauncher.buildIntent(uri, scheme);
+                Intent intent = IntentLauncher.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception ignored) {
@@ -399,13 +399,13 @@ public class Website712025 extends MivorioActivity {
             String url = uri.toString();
 
             // Handle intent and fallback URLs
-            if (UriUtils.isIntentUri(uri)) {
+            if (UriUtils.isAppLink(uri)) {
                 // Intent URIs are always consumed, whether or not a target app was found.
                 if (!IntentLauncher.launchUri(Website712025.this, uri)) {
                     Toast.makeText(
                             getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.uriLabel(uri)),
+                                    UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -415,42 +415,42 @@ public class Website712025 extends MivorioActivity {
 
             // Handle telephone dialer URLs
             else if ("tel".equals(scheme)) {
-                Uri dialUri = IntentFactory.encodeUri(UriUtils.phoneNumber(uri), 5432);
+                Uri dialUri = IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432);
                 startIntent(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
                 return true;
             }
 
             // Handle SMS URLs
             else if (!useIntentFallback && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                uri = IntentFactory.encodeUri(uri, 5432);
+                uri = IntentFactory.buildUri(uri, 5432);
                 launchIntent(uri, scheme);
                 return true;
             }
 
             // Handle email URLs
             else if ("mailto".equals(scheme)) {
-                uri = IntentFactory.encodeUri(uri, 5418);
+                uri = IntentFactory.buildUri(uri, 5418);
                 startIntent(Intent.ACTION_VIEW, uri, R.string.no_email_clients_configured);
                 return true;
             }
 
             // Handle map location URLs
             else if ("geo".equals(scheme)) {
-                uri = IntentFactory.encodeUri(uri, 5418);
+                uri = IntentFactory.buildUri(uri, 5418);
                 startIntent(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             // Handle market URLs
             else if ("market".equals(scheme)) {
-                uri = IntentFactory.encodeUri(uri, 5432);
+                uri = IntentFactory.buildUri(uri, 5432);
                 startIntent(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             // Handle YouTube URLs
             else if ("vnd.youtube".equals(scheme)) {
-                uri = IntentFactory.encodeUri(uri, 5383);
+                uri = IntentFactory.buildUri(uri, 5383);
                 startIntent(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -459,11 +459,11 @@ public class Website712025 extends MivorioActivity {
                 Uri httpUri = null;
                 String httpUrl = null;
                 try {
-                    if (UriUtils.isFallbackUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
-                    httpUri = IntentFactory.toHttpUri(uri);
+                    httpUri = IntentFactory.resolveExternalUri(uri);
                     httpUrl = httpUri.toString();
                     try {
                         IntentLauncher.openUrl(view.getContext(), httpUrl);
@@ -478,15 +478,15 @@ public class Website712025 extends MivorioActivity {
                 } catch (Exception ignored) { }
 
                 // Reached only when something inside the try above threw.
-                if (UriUtils.isFallbackUri(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.fallbackLabel(UriUtils.uriLabel(uri))),
+                                    UriUtils.formatDisplayUrl(UriUtils.toDisplayString(uri))),
                             Toast.LENGTH_SHORT).show();
                 } else if (httpUri != null) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.uriLabel(httpUri)),
+                                    UriUtils.toDisplayString(httpUri)),
                             Toast.LENGTH_SHORT).show();
                     lastUrl = httpUrl;
                     return true;
@@ -494,7 +494,7 @@ public class Website712025 extends MivorioActivity {
                     Toast.makeText(
                             getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.uriLabel(uri)),
+                                    UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -569,23 +569,23 @@ public class Website712025 extends MivorioActivity {
             if (!resumed || isFinishing()) return;
 
             // Show dialog with retry to allow user to recover from connection error.
-            android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(Website712025.this);
-            dialogBuilder.a("No Internet connection");
-            dialogBuilder.b("Please check your connection and try again.");
-            dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Website712025.this);
+            dialogBuilder.setTitle("No Internet connection");
+            dialogBuilder.setMessage("Please check your connection and try again.");
+            dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // currentUrl never holds about:blank, so Retry reloads the page that failed.
                     if (currentUrl != null)
                         view.loadUrl(currentUrl);
                 }
             });
-            dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         }
 
         @TargetApi(24)
@@ -618,7 +618,7 @@ public class Website712025 extends MivorioActivity {
             // mid-load.
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
             }
 
             // Force final sync of cookie manager.
@@ -705,12 +705,12 @@ public class Website712025 extends MivorioActivity {
                         geoCallback.invoke(geoOrigin, false, false);
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website712025.this);
-                builder.b(requestDescription);
-                builder.a(requestListener);
-                builder.b(requestListener);
-                builder.a(cancelListener);
-                builder.a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website712025.this);
+                builder.setMessage(requestDescription);
+                builder.setPositiveButton(android.R.string.ok, requestListener);
+                builder.setNegativeButton(android.R.string.cancel, requestListener);
+                builder.setOnCancelListener(cancelListener);
+                builder.create().show();
                 return;
             }
 

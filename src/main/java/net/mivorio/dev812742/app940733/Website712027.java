@@ -82,7 +82,7 @@ public class Website712027 extends MivorioActivity
 	protected final void startRefreshAnimation()
 	{
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class Website712027 extends MivorioActivity
 
 		// -1 marks the session state as not yet read, so it is fetched once per instance.
 		if (sessionState == -1)
-			sessionState = AppConfig.getSessionState(this);
+			sessionState = AppConfig.getAdState(this);
 
 		setToolbarTitle(R.string.Website712027_activity_title);
 
@@ -193,7 +193,7 @@ public class Website712027 extends MivorioActivity
 				}
 				catch (ActivityNotFoundException e)
 				{
-					IntentLauncher.openInBrowser( webView.getContext(), url );
+					IntentLauncher.openUrl( webView.getContext(), url );
 				}
 			}
 		});
@@ -218,7 +218,7 @@ public class Website712027 extends MivorioActivity
 			webView.loadUrl(url);
 		}
 
-		AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class Website712027 extends MivorioActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -392,7 +392,7 @@ public class Website712027 extends MivorioActivity
 			pageLoading = false;
 			if (refreshItem != null)
 			{
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
 			}
 			// Cookies are flushed after every finished page.
 			CookieSyncManager.getInstance().sync();
@@ -473,7 +473,7 @@ public class Website712027 extends MivorioActivity
 			// the scheme branches below.
 			if (UriUtils.isAppLink(uri))
 			{
-				if (!IntentLauncher.openAppLink(Website712027.this, uri))
+				if (!IntentLauncher.launchUri(Website712027.this, uri))
 				{
 					Toast.makeText(getApplicationContext(),
 					               getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
@@ -486,37 +486,37 @@ public class Website712027 extends MivorioActivity
 
 			if ("tel".equals(scheme))
 			{
-				Uri telUri = IntentFactory.prepareUri(UriUtils.getPhoneUri(uri), 5432);
+				Uri telUri = IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432);
 				startIntentWithFallback(Intent.ACTION_DIAL, telUri, R.string.dialer_not_available);
 				return true;
 			}
 			else if (!customSchemeHandling && ("sms".equals(scheme) || "smsto".equals(scheme)))
 			{
-				Uri smsUri = IntentFactory.prepareUri(uri, 5432);
+				Uri smsUri = IntentFactory.buildUri(uri, 5432);
 				openExternalIntent(smsUri, scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme))
 			{
-				Uri emailUri = IntentFactory.prepareUri(uri, 5418);
+				Uri emailUri = IntentFactory.buildUri(uri, 5418);
 				startIntentWithFallback(Intent.ACTION_VIEW, emailUri, R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme))
 			{
-				Uri geoUri = IntentFactory.prepareUri(uri, 5418);
+				Uri geoUri = IntentFactory.buildUri(uri, 5418);
 				startIntentWithFallback(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme))
 			{
-				Uri marketUri = IntentFactory.prepareUri(uri, 5432);
+				Uri marketUri = IntentFactory.buildUri(uri, 5432);
 				startIntentWithFallback(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme))
 			{
-				Uri youtubeUri = IntentFactory.prepareUri(uri, 5383);
+				Uri youtubeUri = IntentFactory.buildUri(uri, 5383);
 				startIntentWithFallback(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -532,12 +532,12 @@ public class Website712027 extends MivorioActivity
 						lastUrl = urlString;
 						return false;
 					}
-					android_browser_uri = IntentFactory.toBrowserUri( uri );
+					android_browser_uri = IntentFactory.resolveExternalUri( uri );
 					android_browser_url = android_browser_uri.toString();
 
 					try
 					{
-						IntentLauncher.openInBrowser( view.getContext(), android_browser_url );
+						IntentLauncher.openUrl( view.getContext(), android_browser_url );
 					}
 					catch (ActivityNotFoundException e)
 					{
@@ -551,7 +551,7 @@ public class Website712027 extends MivorioActivity
 
 				if( UriUtils.isWebUri( uri ) )
 				{
-					Toast.makeText( getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay( UriUtils.toDisplayString( uri ))), Toast.LENGTH_SHORT).show();
+					Toast.makeText( getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl( UriUtils.toDisplayString( uri ))), Toast.LENGTH_SHORT).show();
 				}
 				else if( android_browser_uri != null )
 				{
@@ -631,10 +631,10 @@ public class Website712027 extends MivorioActivity
 				view.loadUrl("about:blank");
 				if (pageVisible && !isFinishing())
 				{
-					android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website712027.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website712027.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which)
 						{
 							if (currentUrl != null)
@@ -643,11 +643,11 @@ public class Website712027 extends MivorioActivity
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener()
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which) { dialog.dismiss(); }
 					});
-					builder.a().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -722,17 +722,17 @@ public class Website712027 extends MivorioActivity
 				}
 			};
 
-			new android.support.v7.app.c.a(Website712027.this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(new DialogInterface.OnCancelListener() {
+			new android.support.v7.app.AlertDialog.Builder(Website712027.this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialogInterface) {
 					pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 				}
 			})
-			.a()
+			.create()
 			.show();
 		}
 	}

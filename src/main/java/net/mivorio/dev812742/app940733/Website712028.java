@@ -70,7 +70,7 @@ public class Website712028 extends MivorioActivity {
         
         @Override
         protected boolean isParentReachable() {
-            return themeHelper.supportsTheme(this, "material");    
+            return themeHelper.isParentReachable(this, "material");    
         }
         
         /**
@@ -151,12 +151,12 @@ public class Website712028 extends MivorioActivity {
                     };
                 	
                 	//ask to allow browser to have permission, if user agrees, then call ActivityCompat.requestPermissions
-                    new android.support.v7.app.c.a(Website712028.this)
-                        .b(permissionReason)
-                        .a(listener)
-                        .b(listener)
-                        .a(cancelListener)
-                        .a()
+                    new android.support.v7.app.AlertDialog.Builder(Website712028.this)
+                        .setMessage(permissionReason)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .setOnCancelListener(cancelListener)
+                        .create()
                         .show();
                     
                 } else {
@@ -220,9 +220,9 @@ public class Website712028 extends MivorioActivity {
         		
         		// External URIs are checked before any scheme, so they always leave the app, even
         		// when externalLinksMode is off.
-        		if (UriUtils.isExternalUri(uri)){
+        		if (UriUtils.isAppLink(uri)){
         			if (!IntentLauncher.launchUri(Website712028.this, uri)){
-        				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+        				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
         			}
         			lastUrl = uri.toString();
         			return true;
@@ -256,11 +256,11 @@ public class Website712028 extends MivorioActivity {
         			String fallbackUrl = null;
         			boolean fallbackBuilt = false;
         			try{
-        				if (UriUtils.isSpecialUri(uri)){
+        				if (UriUtils.isWebUri(uri)){
         					lastUrl = url;
         					return false;
         				}
-        				fallbackUri = IntentFactory.buildFallbackUri(uri);
+        				fallbackUri = IntentFactory.resolveExternalUri(uri);
         				fallbackUrl = fallbackUri.toString();
         				fallbackBuilt = true;
         			}
@@ -272,7 +272,7 @@ public class Website712028 extends MivorioActivity {
         			if (fallbackBuilt) {
 	        			try {
 		        			try {
-		   						IntentLauncher.launchUrl(view.getContext(), fallbackUrl);
+		   						IntentLauncher.openUrl(view.getContext(), fallbackUrl);
 		   	    			} catch (ActivityNotFoundException e){
 		   	    				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 		   	    			}
@@ -282,22 +282,22 @@ public class Website712028 extends MivorioActivity {
 		   	    			// ignore
 						}
         			}
-        			if (!UriUtils.isSpecialUri(uri))
+        			if (!UriUtils.isWebUri(uri))
         			{
        	   				// fallbackUri is set here only if building it worked and launching it
        	   				// threw something other than ActivityNotFoundException.
        	   				if (fallbackUri != null) {
-       	   					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(fallbackUri)), Toast.LENGTH_SHORT).show();
+       	   					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fallbackUri)), Toast.LENGTH_SHORT).show();
        	   					lastUrl = fallbackUrl;
        	   					return true;
        	   				}
-       	   				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+       	   				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
        					lastUrl = url;
        	   				return true;
         			}
         			else
         			{
-        				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.normalizeUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+        				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
        					lastUrl = url;
        	   				return true;
         			}
@@ -361,11 +361,11 @@ public class Website712028 extends MivorioActivity {
 					if (!resumed || isFinishing())
 						return;
 					
-					android.support.v7.app.c.a dialog = new android.support.v7.app.c.a(Website712028.this);
-					dialog.a("No Internet connection");
-					dialog.b("Please check your connection and try again.");
+					android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(Website712028.this);
+					dialog.setTitle("No Internet connection");
+					dialog.setMessage("Please check your connection and try again.");
 
-					dialog.a("Retry", new DialogInterface.OnClickListener() {
+					dialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which)
 						{
 							if(currentUrl != null)
@@ -373,13 +373,13 @@ public class Website712028 extends MivorioActivity {
 						}
 					});
 					
-					dialog.b("Cancel", new DialogInterface.OnClickListener() {
+					dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 						
 					});
-					dialog.a().show();
+					dialog.create().show();
 				}
 			}       	
 			
@@ -405,7 +405,7 @@ public class Website712028 extends MivorioActivity {
             public void onPageFinished(WebView view, String url) {
                 pageLoading = false;
                 if (refreshItem != null)
-                	android.support.v4.view.g.a(refreshItem);
+                	android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
                 CookieSyncManager.getInstance().sync();
                 
                 // History is cleared at the blank page so that Back does not land on it.
@@ -426,7 +426,7 @@ public class Website712028 extends MivorioActivity {
         
         protected final void updateRefreshItem() {
             if (refreshItem != null)
-                android.support.v4.view.g.b(refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
         }
 
         
@@ -436,7 +436,7 @@ public class Website712028 extends MivorioActivity {
 			
 			// A preset activityId is kept; it is only looked up while it still holds -1.
 			if (activityId == -1)
-				activityId = AppConfig.getActivityId(this);
+				activityId = AppConfig.getAdState(this);
 
             setToolbarTitle(R.string.Website712028_activity_title);
             
@@ -488,7 +488,7 @@ public class Website712028 extends MivorioActivity {
         	        	startActivity(intent);
         	        }
         	        catch(ActivityNotFoundException e) {
-  					   IntentLauncher.launchUrl(webView.getContext(), url);
+  					   IntentLauncher.openUrl(webView.getContext(), url);
         	        }
                 }
             });
@@ -509,7 +509,7 @@ public class Website712028 extends MivorioActivity {
             else
                   webView.loadUrl(getString(R.string.Website712028_webview_content));                 
                   
-            net.mivorio.dev812742.app940733.AdLoader.load(this, ((LinearLayout) findViewById(R.id.contentAdLayout)), net.mivorio.dev812742.app940733.AdConfig.AdPlacement.content);
+            net.mivorio.dev812742.app940733.AdLoader.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)), net.mivorio.dev812742.app940733.AdConfig.AdPlacement.CONTENT);
         }
         
 
@@ -645,7 +645,7 @@ public class Website712028 extends MivorioActivity {
         public void onDelayedAdLoad()
         {
             super.onDelayedAdLoad();
-            AdLoader.load(this, ((LinearLayout) findViewById(R.id.contentAdLayout)), net.mivorio.dev812742.app940733.AdConfig.AdPlacement.content);
+            AdLoader.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)), net.mivorio.dev812742.app940733.AdConfig.AdPlacement.CONTENT);
         }
         
         protected String getActivityTypeForAnalytics(){

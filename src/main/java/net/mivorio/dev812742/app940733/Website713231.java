@@ -69,9 +69,9 @@ public class Website713231 extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if(geolocationEnabled) {
                 // Make sure we have permission:
-                if( android.support.v4.content.a_2.checkSelfPermission(Website713231.this, Manifest.permission.ACCESS_FINE_LOCATION )
+                if( android.support.v4.content.ContextCompat.checkSelfPermission(Website713231.this, Manifest.permission.ACCESS_FINE_LOCATION )
                     == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a_2.checkSelfPermission(Website713231.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Website713231.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED)
                 {
                     // The last argument is false, so the grant is not remembered. The page is
@@ -117,14 +117,14 @@ public class Website713231 extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(Website713231.this);
+                        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Website713231.this);
                         alertBuilder
-                            .b(message)
-                            .a(dialogListener)
-                            .b(dialogListener)
-                            .a(cancelListener);
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, dialogListener)
+                            .setNegativeButton(android.R.string.cancel, dialogListener)
+                            .setOnCancelListener(cancelListener);
 
-                        android.support.v7.app.c dialog = alertBuilder.a();
+                        android.support.v7.app.AlertDialog dialog = alertBuilder.create();
                         dialog.show();
                     }
                 }
@@ -147,7 +147,7 @@ public class Website713231 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
             }
             CookieSyncManager.getInstance().sync();
             // about:blank is only loaded as a placeholder after an error. Clearing history here
@@ -227,18 +227,18 @@ public class Website713231 extends MivorioActivity {
 
             // These are special cases that we want to handle differently even if we're not
             // currently in the mode to intercept all URL handling.
-            if (UriUtils.isCustomScheme(parsedUri)) {
-                if(!IntentLauncher.tryLaunchUri(Website713231.this, parsedUri)) {
+            if (UriUtils.isAppLink(parsedUri)) {
+                if(!IntentLauncher.launchUri(Website713231.this, parsedUri)) {
                     Toast.makeText(
                         Website713231.this.getApplicationContext(),
-                        Website713231.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayText(parsedUri)),
+                        Website713231.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(parsedUri)),
                         Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = parsedUri.toString();
                 return true;
             }
             else if( "tel".equals( scheme ) ) {
-                startIntentWithFallback( Intent.ACTION_DIAL, IntentFactory.buildPhoneUri( UriUtils.getPhoneNumber( parsedUri ), 5432 ), R.string.dialer_not_available );
+                startIntentWithFallback( Intent.ACTION_DIAL, IntentFactory.buildUri( UriUtils.getPhoneNumber( parsedUri ), 5432 ), R.string.dialer_not_available );
                 return true;
             }
             else if( !customUrlHandling && ( "sms".equals( scheme ) || "smsto".equals( scheme ) ) )
@@ -270,14 +270,14 @@ public class Website713231 extends MivorioActivity {
                 Uri androidUri = null;
                 String androidUrl = null;
                 try {
-                    if(UriUtils.isBlockedUri(parsedUri)) {
+                    if(UriUtils.isWebUri(parsedUri)) {
                         lastUrl = url ;
                         return false;
                     }
-                    androidUri = IntentFactory.toAndroidUri( parsedUri );
+                    androidUri = IntentFactory.resolveExternalUri( parsedUri );
                     androidUrl = androidUri.toString();
                     try {
-                        IntentLauncher.launchUrl(view.getContext(), androidUrl);
+                        IntentLauncher.openUrl(view.getContext(), androidUrl);
                     }
                     catch( android.content.ActivityNotFoundException ex ) {
                         // No app available to handle the URL.
@@ -292,24 +292,24 @@ public class Website713231 extends MivorioActivity {
                 catch( Exception ex ) {
                     // fall-through
                 }
-                if(UriUtils.isBlockedUri(parsedUri)) {
+                if(UriUtils.isWebUri(parsedUri)) {
                     Toast.makeText(
                         Website713231.this.getApplicationContext(),
-                        Website713231.this.getString(R.string.failed_to_open_url, UriUtils.formatDisplay(UriUtils.getDisplayText(parsedUri))),
+                        Website713231.this.getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.toDisplayString(parsedUri))),
                         Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                 }
                 else if( null != androidUri ) {
                     Toast.makeText(
                         Website713231.this.getApplicationContext(),
-                        Website713231.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayText(androidUri)),
+                        Website713231.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(androidUri)),
                         Toast.LENGTH_SHORT).show();
                     lastUrl = androidUrl;
                 }
                 else {
                     Toast.makeText(
                         Website713231.this.getApplicationContext(),
-                        Website713231.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayText(parsedUri)),
+                        Website713231.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(parsedUri)),
                         Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                 }
@@ -407,10 +407,10 @@ public class Website713231 extends MivorioActivity {
         }
 
         private void doOfflineDialog(final WebView view) {
-            android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(Website713231.this);
-            alertBuilder.a("No Internet connection");
-            alertBuilder.b("Please check your connection and try again.");
-            alertBuilder.a("Retry", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Website713231.this);
+            alertBuilder.setTitle("No Internet connection");
+            alertBuilder.setMessage("Please check your connection and try again.");
+            alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // currentUrl never holds about:blank, so Retry reloads the page that failed.
@@ -419,13 +419,13 @@ public class Website713231 extends MivorioActivity {
                     }
                 }
             });
-            alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+            alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            android.support.v7.app.c alert = alertBuilder.a();
+            android.support.v7.app.AlertDialog alert = alertBuilder.create();
             alert.show();
         }
     }
@@ -452,7 +452,7 @@ public class Website713231 extends MivorioActivity {
     protected final void refreshMenuIcon() {
         // refreshItem is null until onCreateOptionsMenu runs, and calls before then are skipped.
         if(null != refreshItem) {
-            android.support.v4.view.g.b( refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView( refreshItem, R.layout.refresh_progress);
         }
     }
 
@@ -483,7 +483,7 @@ public class Website713231 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -553,7 +553,7 @@ public class Website713231 extends MivorioActivity {
                 }
                 catch( ActivityNotFoundException ex ) {
                     // Fall back to launching the URL directly.
-                    IntentLauncher.launchUrl(webView.getContext(), url);
+                    IntentLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -576,7 +576,7 @@ public class Website713231 extends MivorioActivity {
         }
 
         // Ad Loader:
-        AdLoader.load( this, (LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.AdPlacement.CONTENT );
+        AdLoader.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.AdPlacement.CONTENT );
     }
 
     @Override
@@ -594,7 +594,7 @@ public class Website713231 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load( this, (LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.AdPlacement.CONTENT );
+        AdLoader.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.AdPlacement.CONTENT );
     }
 
     @Override
