@@ -116,11 +116,11 @@ public class Website711991 extends MivorioActivity {
 				// on top to inform user of error & get
 				// him back on track
 				if (resumed && !Website711991.this.isFinishing()) {
-					android.support.v7.app.c.a dialog = new android.support.v7.app.c.a(Website711991.this);
-					dialog.a("No Internet connection");
-					dialog.b("Please check your connection and try again.");
+					android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(Website711991.this);
+					dialog.setTitle("No Internet connection");
+					dialog.setMessage("Please check your connection and try again.");
 	
-					dialog.a("Retry", new DialogInterface.OnClickListener() {
+					dialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 	
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -130,13 +130,13 @@ public class Website711991 extends MivorioActivity {
 						}
 					});
 	
-					dialog.b("Cancel", new DialogInterface.OnClickListener() {
+					dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 	
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
 						}
 					});
-					dialog.a().show();
+					dialog.create().show();
 				}
 			}
 		}
@@ -158,49 +158,49 @@ public class Website711991 extends MivorioActivity {
 			// App links are checked before any scheme test, so they take priority over tel, mailto
 			// and the rest.
 			if (UriUtils.isAppLink(uri)) {
-				if (!IntentLauncher.openAppLink(Website711991.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+				if (!IntentLauncher.launchUri(Website711991.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 
 				lastUrl = uri.toString();
 				return true;
 			}
 			else if ("tel".equals(scheme)) {
-				launchIntent(Intent.ACTION_DIAL, IntentFactory.prepare(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+				launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if (!useCustomSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				startActionIntent(IntentFactory.prepare(uri, 5432), scheme);
+				startActionIntent(IntentFactory.buildUri(uri, 5432), scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
-			else if (this.useCustomSchemes) {
+			else if (useCustomSchemes) {
 
 				String urlString = null;
 				Uri processedUri = null;
 				// Web URLs load in the WebView, anything else is handed to another app
 				try {
-					if (UriUtils.isWebUrl(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						this.lastUrl = uri.toString();
 						return false;
 					}
 
-					processedUri = IntentFactory.resolve(uri);
+					processedUri = IntentFactory.resolveExternalUri(uri);
 					urlString = processedUri.toString();
 					try {
 						IntentLauncher.openUrl(view.getContext(), urlString);
@@ -211,16 +211,16 @@ public class Website711991 extends MivorioActivity {
 					lastUrl = urlString;
 					return true;
 				} catch (Exception e1) {
-					if (UriUtils.isWebUrl(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shorten(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					}
 					else if (processedUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(processedUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(processedUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 						return true;
 					}
 					else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					}
 
 					lastUrl = uri.toString();
@@ -283,7 +283,7 @@ public class Website711991 extends MivorioActivity {
 			loading = false;
 			// refreshItem is null until the options menu has been created.
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -324,8 +324,8 @@ public class Website711991 extends MivorioActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Website711991.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.a_2.checkSelfPermission(Website711991.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Website711991.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+						android.support.v4.content.ContextCompat.checkSelfPermission(Website711991.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					// Both permissions are already granted, so access is allowed at once. The
 					// final false means WebView does not remember the decision.
 					callback.invoke(origin, true, false);
@@ -362,13 +362,13 @@ public class Website711991 extends MivorioActivity {
 							}
 						};
 
-						android.support.v7.app.c.a dialog = new android.support.v7.app.c.a(Website711991.this);
-						dialog.b(message);
+						android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(Website711991.this);
+						dialog.setMessage(message);
 						// One listener serves both buttons; its switch on which tells them apart.
-						dialog.a(onClick);
-						dialog.b(onClick);
-						dialog.a(onCancel);
-						dialog.a().show();
+						dialog.setPositiveButton(android.R.string.ok, onClick);
+						dialog.setNegativeButton(android.R.string.cancel, onClick);
+						dialog.setOnCancelListener(onCancel);
+						dialog.create().show();
 					}
 					else {
 						ActivityCompat.requestPermissions(Website711991.this, locationPermissions, REQUEST_LOCATION_PERMISSION);
@@ -384,7 +384,7 @@ public class Website711991 extends MivorioActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 
@@ -394,7 +394,7 @@ public class Website711991 extends MivorioActivity {
 
 		// The ad slot is looked up only while it still holds the -1 default.
 		if (adSlotId == -1) {
-			this.adSlotId = AppConfig.getAdSlotId(this);
+			this.adSlotId = AppConfig.getAdState(this);
 		}
 
 		setToolbarTitle(net.mivorio.dev812742.app940733.R.string.Website711991_activity_title);
@@ -462,7 +462,7 @@ public class Website711991 extends MivorioActivity {
 			webView.loadUrl(getString(R.string.Website711991_webview_content));
 		}
 		LinearLayout contentLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentLayout, AdSettings.AdPlacement.Content);
+		AdLoader.loadAd(this, contentLayout, AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -488,7 +488,7 @@ public class Website711991 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout contentLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentLayout, AdSettings.AdPlacement.Content);
+		AdLoader.loadAd(this, contentLayout, AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -613,7 +613,7 @@ public class Website711991 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.usesStyle(this, "material");
+		return helper.isParentReachable(this, "material");
 	}
 
 	@Override

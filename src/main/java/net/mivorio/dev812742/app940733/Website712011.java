@@ -136,11 +136,11 @@ public class Website712011 extends MivorioActivity
 
 
                     new AlertDialog.Builder(Website712011.this)
-                            .b(message)
-                            .a(onClickListener)
-                            .b(onClickListener)
-                            .a(onRequestCancelListener)
-                            .a()
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, onClickListener)
+                            .setNegativeButton(android.R.string.cancel, onClickListener)
+                            .setOnCancelListener(onRequestCancelListener)
+                            .create()
                             .show();
                 }
                 else
@@ -193,7 +193,7 @@ public class Website712011 extends MivorioActivity
 
             if(refreshItem != null)
             {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
             }
 
             // Cookies are flushed after every finished page so they survive the process.
@@ -274,10 +274,10 @@ public class Website712011 extends MivorioActivity
             }
 
             AlertDialog.Builder oBuild = new AlertDialog.Builder(Website712011.this);
-            oBuild.a("No Internet connection");
-            oBuild.b("Please check your connection and try again.");
+            oBuild.setTitle("No Internet connection");
+            oBuild.setMessage("Please check your connection and try again.");
 
-            oBuild.a("Retry", new DialogInterface.OnClickListener() {
+            oBuild.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // currentUrl still holds the failed page here, because onPageStarted skips
@@ -288,7 +288,7 @@ public class Website712011 extends MivorioActivity
                 }
             });
 
-            oBuild.b("Cancel", new DialogInterface.OnClickListener()
+            oBuild.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)
@@ -297,7 +297,7 @@ public class Website712011 extends MivorioActivity
                 }
             });
 
-            oBuild.a().show();
+            oBuild.create().show();
         }
 
         /**
@@ -357,9 +357,9 @@ public class Website712011 extends MivorioActivity
             Uri intentUri = null;
 
 
-            if(UriUtils.isAppUri(uri))
+            if(UriUtils.isAppLink(uri))
             {
-                if(!IntentLauncher.openAppUri(Website712011.this, uri))
+                if(!IntentLauncher.launchUri(Website712011.this, uri))
                 {
                     String url = UriUtils.toDisplayString(uri);
                     Toast.makeText(Website712011.this.getApplicationContext(), getString(R.string.failed_to_open_url, url), Toast.LENGTH_SHORT).show();
@@ -373,7 +373,7 @@ public class Website712011 extends MivorioActivity
             if("tel".equals(scheme))
             {
                 String callPhoneNumber = UriUtils.getPhoneNumber(uri);
-                Uri callIntentUri = IntentFactory.toIntentUri(callPhoneNumber, 5432);
+                Uri callIntentUri = IntentFactory.buildUri(callPhoneNumber, 5432);
                 // The result is ignored and true is returned regardless, so the WebView never
                 // tries to load a tel URI itself.
                 openIntent(Intent.ACTION_DIAL, callIntentUri, R.string.dialer_not_available);
@@ -384,7 +384,7 @@ public class Website712011 extends MivorioActivity
             {
                 if("sms".equals(scheme) || "smsto".equals(scheme))
                 {
-                    Uri smsUri = IntentFactory.toIntentUri(uri, 5432);
+                    Uri smsUri = IntentFactory.buildUri(uri, 5432);
                     openExternalUri(smsUri, scheme);
                     return true;
                 }
@@ -392,28 +392,28 @@ public class Website712011 extends MivorioActivity
 
             if("mailto".equals(scheme))
             {
-                Uri mailIntentUri = IntentFactory.toIntentUri(uri, 5418);
+                Uri mailIntentUri = IntentFactory.buildUri(uri, 5418);
                 openIntent(Intent.ACTION_VIEW, mailIntentUri, R.string.no_email_clients_configured);
                 return true;
             }
 
             if("geo".equals(scheme))
             {
-                Uri geoIntentUri = IntentFactory.toIntentUri(uri, 5418);
+                Uri geoIntentUri = IntentFactory.buildUri(uri, 5418);
                 openIntent(Intent.ACTION_VIEW, geoIntentUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if("market".equals(scheme))
             {
-                Uri marketIntentUri = IntentFactory.toIntentUri(uri, 5432);
+                Uri marketIntentUri = IntentFactory.buildUri(uri, 5432);
                 openIntent(Intent.ACTION_VIEW, marketIntentUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if("vnd.youtube".equals(scheme))
             {
-                Uri videoUri = IntentFactory.toIntentUri(uri, 5383);
+                Uri videoUri = IntentFactory.buildUri(uri, 5383);
                 openIntent(Intent.ACTION_VIEW, videoUri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -425,14 +425,14 @@ public class Website712011 extends MivorioActivity
             {
                 try
                 {
-                    if(UriUtils.isWebViewUri(uri))
+                    if(UriUtils.isWebUri(uri))
                     {
                         lastUrl = originalUrl;
                         return false;
                     }
 
 
-                    intentUri = IntentFactory.toIntentUri(uri);
+                    intentUri = IntentFactory.resolveExternalUri(uri);
                     newUrl = intentUri.toString();
 
                     try
@@ -446,10 +446,10 @@ public class Website712011 extends MivorioActivity
                 }
                 catch(Exception e)
                 {
-                    if(UriUtils.isWebViewUri(uri))
+                    if(UriUtils.isWebUri(uri))
                     {
                         String url = UriUtils.toDisplayString(uri);
-                        url = UriUtils.formatUrl(url);
+                        url = UriUtils.formatDisplayUrl(url);
                         Toast.makeText(Website712011.this.getApplicationContext(), getString(R.string.failed_to_open_url, url), Toast.LENGTH_SHORT).show();
                     }
                     else if(intentUri != null)
@@ -665,7 +665,7 @@ public class Website712011 extends MivorioActivity
         }
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.showAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -691,7 +691,7 @@ public class Website712011 extends MivorioActivity
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.showAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
     
     @Override
@@ -805,7 +805,7 @@ public class Website712011 extends MivorioActivity
     {
         if(refreshItem != null)
         {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
         }
     }
 

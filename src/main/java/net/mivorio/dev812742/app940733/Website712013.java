@@ -79,7 +79,7 @@ public class Website712013 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// -1 means the version code has not been read yet.
-		if (appVersionCode == -1) appVersionCode = AppInfo.getVersionCode(this);
+		if (appVersionCode == -1) appVersionCode = AppConfig.getAdState(this);
 		setToolbarTitle(R.string.Website712013_activity_title);
 		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.webView1);
@@ -122,7 +122,7 @@ public class Website712013 extends MivorioActivity {
 				}
 				catch (ActivityNotFoundException e) {
 					// No app handles the download; open the URL in a browser instead.
-					IntentHelper.openInBrowser(webView.getContext(), url);
+					IntentLauncher.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -141,8 +141,8 @@ public class Website712013 extends MivorioActivity {
 		} else {
 			webView.loadUrl(getString( R.string.Website712013_webview_content));
 		}
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-				AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+				AdConfig.AdPlacement.CONTENT);
 	}
 	
 	@Override
@@ -159,8 +159,8 @@ public class Website712013 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-				AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+				AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class Website712013 extends MivorioActivity {
 			// Clearing pageLoading keeps a menu created later from restarting the animation.
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
 			}
 
             // Cookies are synced at the end of every page load, as well as by the sync started in
@@ -318,21 +318,21 @@ public class Website712013 extends MivorioActivity {
 					// closing. A failure that happens in the background only blanks the page.
 					if ((resumed) &&
 							(!isFinishing())) {
-						android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(Website712013.this);
-						alertBuilder.a("No Internet connection");
-						alertBuilder.b(
+						android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Website712013.this);
+						alertBuilder.setTitle("No Internet connection");
+						alertBuilder.setMessage(
 								"Please check your connection and try again.");
-						alertBuilder.a("Retry", new DialogInterface.OnClickListener() {
+						alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								if (currentUrl != null) view.loadUrl(currentUrl);
 							}
 						});
-						alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+						alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 							}
 						});
-						alertBuilder.a().show();
+						alertBuilder.create().show();
 					}
 				}
             }
@@ -382,11 +382,11 @@ public class Website712013 extends MivorioActivity {
 
 			String scheme = uri.getScheme();
 			url = uri.toString();
-			if (UriHelper.isMivorioUri(uri)) {
-				if (!IntentHelper.openMivorioUri(Website712013.this, uri)) {
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentLauncher.launchUri(Website712013.this, uri)) {
 					Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriHelper.toDisplayString(uri)),
+							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
 							Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -395,35 +395,35 @@ public class Website712013 extends MivorioActivity {
 			} else if ("tel".equals(scheme)) {
 				openIntentWithToast(
 						Intent.ACTION_DIAL,
-						UriRewriter.rewrite(UriHelper.normalizeTel(uri), 5432),
+						IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432),
 						R.string.dialer_not_available);
 				out = true;
 			} else if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				uri = UriRewriter.rewrite(uri, 5432);
+				uri = IntentFactory.buildUri(uri, 5432);
 				openUriWithIntent(uri, scheme);
 				out = true;
 			} else if ("mailto".equals(scheme)) {
 				openIntentWithToast(
 						Intent.ACTION_VIEW,
-						UriRewriter.rewrite(uri, 5418),
+						IntentFactory.buildUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				out = true;
 			} else if ("geo".equals(scheme)) {
 				openIntentWithToast(
 						Intent.ACTION_VIEW,
-						UriRewriter.rewrite(uri, 5418),
+						IntentFactory.buildUri(uri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				out = true;
 			} else if ("market".equals(scheme)) {
 				openIntentWithToast(
 						Intent.ACTION_VIEW,
-						UriRewriter.rewrite(uri, 5432),
+						IntentFactory.buildUri(uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				out = true;
 			} else if ("vnd.youtube".equals(scheme)) {
 				openIntentWithToast(
 						Intent.ACTION_VIEW,
-						UriRewriter.rewrite(uri, 5383),
+						IntentFactory.buildUri(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				out = true;
 			} else if (externalHandling) {
@@ -431,13 +431,13 @@ public class Website712013 extends MivorioActivity {
 				try {
 					// Internal URIs leave out as false, so the WebView loads them itself.
 					// Everything else is sent to a browser and consumed.
-					if (UriHelper.isInternalUri(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;
 					} else {
-						intentUri = UriRewriter.toExternalUri(uri);
+						intentUri = IntentFactory.resolveExternalUri(uri);
 						url = intentUri.toString();
 						try {
-							IntentHelper.openInBrowser(view.getContext(), url);
+							IntentLauncher.openUrl(view.getContext(), url);
 						} catch (ActivityNotFoundException e) {
 							Toast.makeText(
 									getApplicationContext(),
@@ -449,12 +449,12 @@ public class Website712013 extends MivorioActivity {
 						lastUrl = url;
 					}
 				} catch (Exception e) {
-					if (UriHelper.isInternalUri(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						Toast.makeText(
 								getApplicationContext(),
 								getString(
 										R.string.failed_to_open_url,
-										UriHelper.formatForToast(UriHelper.toDisplayString(uri))),
+										UriUtils.formatDisplayUrl(UriUtils.toDisplayString(uri))),
 								Toast.LENGTH_SHORT)
 								.show();
 						out = true;
@@ -464,7 +464,7 @@ public class Website712013 extends MivorioActivity {
 							Toast.makeText(
 									getApplicationContext(),
 									getString(R.string.failed_to_open_url,
-											UriHelper.toDisplayString(intentUri)),
+											UriUtils.toDisplayString(intentUri)),
 									Toast.LENGTH_SHORT).show();
 							out = true;
 							lastUrl = url;
@@ -473,7 +473,7 @@ public class Website712013 extends MivorioActivity {
 									getApplicationContext(),
 									getString(
 											R.string.failed_to_open_url,
-											UriHelper.toDisplayString(uri)),
+											UriUtils.toDisplayString(uri)),
 									Toast.LENGTH_SHORT)
 									.show();
 							out = true;
@@ -534,7 +534,7 @@ public class Website712013 extends MivorioActivity {
 		private boolean openUriWithIntent (Uri uri, String scheme) {
 			lastUrl = uri.toString(); // To handle about:blank when there is no Internet.
 			try {
-				Intent intent = IntentHelper.createSmsIntent(uri, scheme);
+				Intent intent = IntentLauncher.createIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			} catch (Exception e) {
@@ -660,9 +660,9 @@ public class Website712013 extends MivorioActivity {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a builder =
-								new android.support.v7.app.c.a(Website712013.this);
-						builder.b(msg).a(cl).b(cl).a(cancelListener).a().show();
+						android.support.v7.app.AlertDialog.Builder builder =
+								new android.support.v7.app.AlertDialog.Builder(Website712013.this);
+						builder.setMessage(msg).setPositiveButton(android.R.string.ok, cl).setNegativeButton(android.R.string.cancel, cl).setOnCancelListener(cancelListener).create().show();
 					} else {
 						ActivityCompat.requestPermissions(
 								Website712013.this,
@@ -712,7 +712,7 @@ public class Website712013 extends MivorioActivity {
 	protected final void startRefreshAnimation() {
 		// refreshItem is null until the options menu exists. Calls made before that do nothing.
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 
@@ -728,7 +728,7 @@ public class Website712013 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.usesTheme(this, "material");
+		return themeChecker.isParentReachable(this, "material");
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class Website712014 extends MivorioActivity {
 	private static MivorioActivity.ActivityHelper sharedHelper = new MivorioActivity.ActivityHelper();
 	protected final void refreshMenuItem() {
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 	}
 	@Override
 	protected String getActivityTitleForAnalytics() {
@@ -62,7 +62,7 @@ public class Website712014 extends MivorioActivity {
 	}
 	@Override
 	protected boolean isParentReachable() {
-		return sharedHelper.usesStyle(this, "material");
+		return sharedHelper.isParentReachable(this, "material");
 	}
 	@Override
 	protected boolean isToolbarEnabled() {
@@ -78,7 +78,7 @@ public class Website712014 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// -1 means unresolved, so the theme is resolved once per instance.
 		if (themeId == -1) {
-			themeId = AppConfig.resolveThemeId(this);
+			themeId = AppConfig.getAdState(this);
 		}
 		setToolbarTitle(R.string.Website712014_activity_title);
 		// CookieSyncManager.getInstance throws unless createInstance has run, and onPause,
@@ -149,7 +149,7 @@ public class Website712014 extends MivorioActivity {
 			webView.loadUrl(getString(R.string.Website712014_webview_content));
 		}
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, AdSettings.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -167,7 +167,7 @@ public class Website712014 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, AdSettings.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
 	}
 	@Override
 	protected void onDestroy() {
@@ -351,13 +351,13 @@ public class Website712014 extends MivorioActivity {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 						};
-						final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(
+						final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 								Website712014.this)
-								.b(message)
-								.a(listener).b(listener)
-								.a(cancelListener);
-						final android.support.v7.app.c alertDialog = builder
-								.a();
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+								.setOnCancelListener(cancelListener);
+						final android.support.v7.app.AlertDialog alertDialog = builder
+								.create();
 						alertDialog.show();
 					} else {
 						ActivityCompat.requestPermissions(Website712014.this,
@@ -376,7 +376,7 @@ public class Website712014 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
 			CookieSyncManager.getInstance().sync();
 			// Clears the whole back-forward list once the blank page is shown, so Back (see
 			// onKeyDown) cannot step into it or past it.
@@ -401,23 +401,23 @@ public class Website712014 extends MivorioActivity {
 				// The dialog is shown only while the activity is resumed and not finishing, so it
 				// is never attached to a window that is going away.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a builder = new android.support.v7.app.c.a(
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 							Website712014.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if (currentUrl != null) {
 								view.loadUrl(currentUrl);
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					android.support.v7.app.c alert = builder.a();
+					android.support.v7.app.AlertDialog alert = builder.create();
 					alert.show();
 				}
 			}
@@ -451,13 +451,13 @@ public class Website712014 extends MivorioActivity {
 		private boolean handleUrl(WebView view, Uri uri) {
 			String scheme = uri.getScheme();
 			String urlText = uri.toString();
-			if (UriUtils.isLauncherUri(uri)) {
-				if (!IntentLauncher.openAppUri(
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentLauncher.launchUri(
 						Website712014.this, uri)) {
 					Toast.makeText(
 							getApplicationContext(),
 							getString(R.string.failed_to_open_url,
-									UriUtils.getDisplayUrl(uri)),
+									UriUtils.toDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
 				}
 				// lastUrl is recorded even when opening fails, so a later about:blank can retry
@@ -465,32 +465,32 @@ public class Website712014 extends MivorioActivity {
 				lastUrl = uri.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
-				startIntent(Intent.ACTION_DIAL, IntentFactory.adjustUri(
-						UriUtils.getDialUri(uri), 5432),
+				startIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(
+						UriUtils.getPhoneNumber(uri), 5432),
 						R.string.dialer_not_available);
 				return true;
 			} else if (!useExternalHandler
 					&& ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchExternal(IntentFactory.adjustUri(uri,
+				launchExternal(IntentFactory.buildUri(uri,
 						5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				startIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(
+				startIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(
 						uri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				startIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(
+				startIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(
 						uri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				startIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(
+				startIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(
 						uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				startIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(
+				startIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(
 						uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
@@ -501,7 +501,7 @@ public class Website712014 extends MivorioActivity {
 				Uri actualUri = null;
 				String actualUrl = null;
 				try {
-					if (UriUtils.shouldLoadInWebView(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = urlText;
 						return false;
 					}
@@ -522,11 +522,11 @@ public class Website712014 extends MivorioActivity {
 				}
 				// Reached only after an exception. Every branch consumes the navigation and names
 				// the most specific URL known in the toast.
-				if (UriUtils.shouldLoadInWebView(uri)) {
+				if (UriUtils.isWebUri(uri)) {
 					Toast.makeText(
 							getApplicationContext(),
 							getString(R.string.failed_to_open_url,
-									UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))),
+									UriUtils.formatDisplayUrl(UriUtils.toDisplayString(uri))),
 							Toast.LENGTH_SHORT).show();
 					lastUrl = urlText;
 					return true;
@@ -535,7 +535,7 @@ public class Website712014 extends MivorioActivity {
 						Toast.makeText(
 								getApplicationContext(),
 								getString(R.string.failed_to_open_url,
-										UriUtils.getDisplayUrl(actualUri)),
+										UriUtils.toDisplayString(actualUri)),
 								Toast.LENGTH_SHORT).show();
 						lastUrl = actualUrl;
 						return true;
@@ -543,7 +543,7 @@ public class Website712014 extends MivorioActivity {
 						Toast.makeText(
 								getApplicationContext(),
 								getString(R.string.failed_to_open_url,
-										UriUtils.getDisplayUrl(uri)),
+										UriUtils.toDisplayString(uri)),
 								Toast.LENGTH_SHORT).show();
 						lastUrl = urlText;
 						return true;

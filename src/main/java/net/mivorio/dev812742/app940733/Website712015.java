@@ -53,7 +53,7 @@ public class Website712015 extends MivorioActivity
     protected boolean isParentReachable()
     {
         // The parent screen is reachable only when the "material" style is available.
-        return sharedHelper.isStyleAvailable(this, "material");
+        return sharedHelper.isParentReachable(this, "material");
     }
     @Override
     protected boolean isToolbarEnabled()
@@ -126,7 +126,7 @@ public class Website712015 extends MivorioActivity
         // instance.
         if (adStatus == -1)
         {
-            adStatus = AppConfig.loadAdStatus(this);
+            adStatus = AppConfig.getAdState(this);
         }
 
         setToolbarTitle(R.string.Website712015_activity_title);
@@ -269,12 +269,12 @@ public class Website712015 extends MivorioActivity
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website712015.this);
-                        builder.b(message);
-                        builder.a(listener);
-                        builder.b(listener);
-                        builder.a(cancelListener);
-                        builder.a().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website712015.this);
+                        builder.setMessage(message);
+                        builder.setPositiveButton(android.R.string.ok, listener);
+                        builder.setNegativeButton(android.R.string.cancel, listener);
+                        builder.setOnCancelListener(cancelListener);
+                        builder.create().show();
                     }
                     else
                     {
@@ -345,12 +345,12 @@ public class Website712015 extends MivorioActivity
         {
             String scheme = uri.getScheme();
             String uriString = uri.toString();
-            if (UriUtils.isMivorioUri(uri))
+            if (UriUtils.isAppLink(uri))
             {
-                if (!IntentLauncher.openExternal(Website712015.this, uri))
+                if (!IntentLauncher.launchUri(Website712015.this, uri))
                 {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                            UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                            UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -360,37 +360,37 @@ public class Website712015 extends MivorioActivity
             {
                 // ACTION_DIAL opens the dialer with the number filled in; it never places the
                 // call.
-                Uri telUri = UriUtils.getDialNumber(uri);
-                launchActivityForUri(Intent.ACTION_DIAL, IntentFactory.createIntent(telUri, 5432),
+                String telUri = UriUtils.getPhoneNumber(uri);
+                launchActivityForUri(Intent.ACTION_DIAL, IntentFactory.buildUri(telUri, 5432),
                         R.string.dialer_not_available);
                 return true;
             }
             else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-                launchIntent(IntentFactory.createIntent(uri, 5432), scheme);
+                launchIntent(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
             else if ("mailto".equals(scheme))
             {
-                launchActivityForUri(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418),
+                launchActivityForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme))
             {
-                launchActivityForUri(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418),
+                launchActivityForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme))
             {
-                launchActivityForUri(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5432),
+                launchActivityForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme))
             {
-                launchActivityForUri(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5383),
+                launchActivityForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -406,7 +406,7 @@ public class Website712015 extends MivorioActivity
                         lastUrl = uriString;
                         return false;
                     }
-                    realUri = IntentFactory.fixUri(uri);
+                    realUri = IntentFactory.resolveExternalUri(uri);
                     realUrl = realUri.toString();
                     try
                     {
@@ -424,19 +424,19 @@ public class Website712015 extends MivorioActivity
                     if (UriUtils.isWebUri(uri))
                     {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.decode(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+                                UriUtils.formatDisplayUrl(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = uriString;
                     }
                     else if (realUri != null)
                     {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.getDisplayName(realUri)), Toast.LENGTH_SHORT).show();
+                                UriUtils.toDisplayString(realUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = realUrl;
                     }
                     else
                     {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                                UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                         lastUrl = uriString;
                     }
                 }
@@ -559,12 +559,12 @@ public class Website712015 extends MivorioActivity
                     }
                 };
 
-                android.support.v7.app.c.a dialog = new android.support.v7.app.c.a(Website712015.this);
-                dialog.a("No Internet connection");
-                dialog.b("Please check your connection and try again.");
-                dialog.a("Retry", listener);
-                dialog.b("Cancel", listener);
-                dialog.a().show();
+                android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(Website712015.this);
+                dialog.setTitle("No Internet connection");
+                dialog.setMessage("Please check your connection and try again.");
+                dialog.setPositiveButton("Retry", listener);
+                dialog.setNegativeButton("Cancel", listener);
+                dialog.create().show();
             }
         }
 
@@ -589,7 +589,7 @@ public class Website712015 extends MivorioActivity
             pageLoading = false;
             if (refreshItem != null)
             {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
             }
             CookieSyncManager.getInstance().sync();
 
@@ -618,7 +618,7 @@ public class Website712015 extends MivorioActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
         }
     }
     @Override

@@ -68,7 +68,7 @@ public class Website712018 extends MivorioActivity {
 
     protected final void startLoadingIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
         }
     }
 
@@ -78,7 +78,7 @@ public class Website712018 extends MivorioActivity {
 
         // -1 marks the mode as not yet read, so it is queried only once.
         if (appMode == -1) {
-            appMode = AppModeHelper.getAppMode(this);
+            appMode = AppConfig.getAdState(this);
         }
 
         setToolbarTitle(R.string.Website712018_activity_title);
@@ -129,7 +129,7 @@ public class Website712018 extends MivorioActivity {
                 try {
                     Website712018.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentLauncher.openExternalUrl(webView.getContext(), url);
+                    IntentLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -152,7 +152,7 @@ public class Website712018 extends MivorioActivity {
         }
 
         // Load content ad
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
 
@@ -228,13 +228,13 @@ public class Website712018 extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a bld = new android.support.v7.app.c.a(Website712018.this)
-                                .b(message)
-                                .a(ocl)
-                                .b(ocl)
-                                .a(occ);
+                        android.support.v7.app.AlertDialog.Builder bld = new android.support.v7.app.AlertDialog.Builder(Website712018.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, ocl)
+                                .setNegativeButton(android.R.string.cancel, ocl)
+                                .setOnCancelListener(occ);
 
-                        bld.a().show();
+                        bld.create().show();
                     }
                 }
             } else {
@@ -285,7 +285,7 @@ public class Website712018 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null)
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
 
             // Sync cookies
             CookieSyncManager.getInstance().sync();
@@ -323,10 +323,10 @@ public class Website712018 extends MivorioActivity {
                 // finishing. The blank page is loaded regardless.
                 if (resumed && !isFinishing()) {
 
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website712018.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website712018.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // currentUrl is read when Retry is clicked, not when the dialog was
                             // built.
@@ -335,12 +335,12 @@ public class Website712018 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    Dialog dialog = builder.a();
+                    Dialog dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -403,11 +403,11 @@ public class Website712018 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            boolean externalUri = UriUtils.isExternalUri(uri);
+            boolean externalUri = UriUtils.isAppLink(uri);
 
             if (externalUri) {
-                if (!IntentLauncher.tryOpenUri(Website712018.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getUriText(uri)), Toast.LENGTH_SHORT).show();
+                if (!IntentLauncher.launchUri(Website712018.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
@@ -446,12 +446,12 @@ public class Website712018 extends MivorioActivity {
                         }
 
                         // Normalize the URI
-                        normalizedUri = IntentFactory.normalizeUri(uri);
+                        normalizedUri = IntentFactory.resolveExternalUri(uri);
                         normalizedUrl = normalizedUri.toString();
 
 
                         // This is an external URL; let the OS handle it
-                        IntentLauncher.openExternalUrl(view.getContext(), normalizedUrl);
+                        IntentLauncher.openUrl(view.getContext(), normalizedUrl);
                         lastUrl = normalizedUrl;
                         return true;
 
@@ -466,18 +466,18 @@ public class Website712018 extends MivorioActivity {
                     }
 
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.quoteForDisplay(UriUtils.getUriText(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 
                     } else {
                         // Normalization succeeded but opening failed with something other than
                         // ActivityNotFoundException, so the normalized form is reported.
                         if (normalizedUri != null) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getUriText(normalizedUri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(normalizedUri)), Toast.LENGTH_SHORT).show();
                             lastUrl = normalizedUrl;
                             return true;
                         }
 
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getUriText(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
 
                     lastUrl = url;
@@ -671,7 +671,7 @@ public class Website712018 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.hasTheme(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 
     @Override
@@ -679,6 +679,6 @@ public class Website712018 extends MivorioActivity {
         super.onDelayedAdLoad();
 
         // Load content ad
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 }
