@@ -53,6 +53,13 @@ public class WebsiteScreensTest {
                 {"Website712014"},
                 {"Website712015"},
                 {"Website712018"},
+                {"Website712019"},
+                {"Website712021"},
+                {"Website712023"},
+                {"Website712025"},
+                {"Website712027"},
+                {"Website712028"},
+                {"Website713231"},
         });
     }
 
