@@ -125,9 +125,13 @@ public class WebsiteScreensTest {
     }
 
     @Test
-    public void loadsItsOwnPage() throws Exception {
-        start(launcherIntent());
+    public void loadsItsOwnPageThenItsSavedState() throws Exception {
+        ActivityController<Activity> controller = start(launcherIntent());
         assertEquals(page(), shadowOf(webView).getLastLoadedUrl());
+        String visited = "file:///android_asset/" + screen + "/visited.html";
+        shadowOf(webView).pushEntryToHistory(visited);
+        webView = controller.recreate().get().findViewById(R.id.webView1);
+        assertEquals(visited, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
