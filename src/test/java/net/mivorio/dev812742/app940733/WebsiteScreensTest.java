@@ -197,11 +197,18 @@ public class WebsiteScreensTest {
 
     @Test
     public void loadErrorOnThePageShowsTheDialogAndRetryReloadsIt() throws Exception {
-        start(launcherIntent());
+        ActivityController<Activity> controller = start(launcherIntent());
         client.onPageStarted(webView, page(), null);
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://example.com/image.png");
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(page(), shadowOf(webView).getLastLoadedUrl());
+
+        // While paused the page is blanked but no dialog shows.
+        controller.pause();
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", page());
+        assertNull(ShadowDialog.getLatestDialog());
+        controller.resume();
+        client.onPageStarted(webView, page(), null);
 
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", page());
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
