@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -101,10 +102,12 @@ public class AudioCacheMap
         return new File(MivorioApplication.getInstance().getFilesDir(), "audio_cache").getAbsolutePath();
     }
 
-    // A file in the cache directory, named after the last part of the URI
+    // A file in the cache directory, named after the whole URI and then its last part, so two
+    // URIs ending in the same file name get a file each
     public String createPath(String fromUri)
     {
-        return new File(getDirectory(), URLUtil.guessFileName(fromUri, null, null)).getAbsolutePath();
+        return new File(getDirectory(), UUID.nameUUIDFromBytes(fromUri.getBytes()) + "_"
+                + URLUtil.guessFileName(fromUri, null, null)).getAbsolutePath();
     }
 
     /**

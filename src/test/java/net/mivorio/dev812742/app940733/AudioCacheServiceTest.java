@@ -145,7 +145,8 @@ public class AudioCacheServiceTest {
     public void downloadQueuesFetchesIntoTheCacheAndBroadcasts() throws Exception {
         AudioCacheService client = downloadSong("cache_dl");
         String path = client.getPath(url("song.mp3"));
-        assertEquals(new File(app.getFilesDir(), "audio_cache/song.mp3").getAbsolutePath(), path);
+        assertEquals(new File(app.getFilesDir(), "audio_cache").getAbsolutePath(), new File(path).getParent());
+        assertTrue(path, path.endsWith("_song.mp3"));
         assertArrayEquals(SONG, Files.readAllBytes(new File(path).toPath()));
         assertEquals(Arrays.asList("ERROR", "QUEUED", "DOWNLOADING", "DOWNLOADING", "DOWNLOADED", "DOWNLOADED", "SAVED"),
                 actions());
@@ -153,6 +154,18 @@ public class AudioCacheServiceTest {
         assertEquals(CacheItem.CacheStatus.DOWNLOADED, client.getItem(url("song.mp3")).status);
         assertFalse(client.isReady(url("song.mp3")));
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void twoUrisWithOneFileNameEachGetTheirOwnFile() throws Exception {
+        AudioCacheService client = bind("cache_two");
+        send("DOWNLOAD", "FROM_URI", url("a/song.mp3"));
+        send("DOWNLOAD", "FROM_URI", url("b/song.mp3"));
+        runNext(FileDownloader.class);
+        runNext(FileDownloader.class);
+        String a = client.getPath(url("a/song.mp3")), b = client.getPath(url("b/song.mp3"));
+        assertFalse(a.equals(b));
+        assertTrue(new File(a).exists() && new File(b).exists());
     }
 
     @Test
@@ -228,8 +241,8 @@ public class AudioCacheServiceTest {
         runNext(AudioCacheLoader.class);    // cache_second's
         received.clear();
         runNext(AudioCacheUpdater.class);
-        String path = new File(app.getFilesDir(), "audio_cache/other.mp3").getAbsolutePath();
-        assertEquals(path, last("DOWNLOADED").getStringExtra(P + "extra.TO_PATH"));
+        String path = last("DOWNLOADED").getStringExtra(P + "extra.TO_PATH");
+        assertTrue(path, path.endsWith("_other.mp3"));
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
 
         AudioCacheMap first = AudioCacheMap.readFrom(app, "cache_first");
