@@ -55,7 +55,7 @@ public class HttpDownloader {
                 long readBytes = 0;
                 long reportedBytes = 0;
                 int count;
-                while((count = in.read(buffer)) != -1) {
+                while((count = in.read(buffer, 0, (int) Math.min(buffer.length, reportedBytes + chunkSize - readBytes))) != -1) {
                     out.write(buffer, 0, count);
                     readBytes += count;
                     if(readBytes - reportedBytes >= chunkSize) {

@@ -111,7 +111,10 @@ public class FileDownloaderTest {
                     slowRelease.await(10, TimeUnit.SECONDS);
                     out.write(BODY, CHUNK + 1000, BODY.length - CHUNK - 1000);
                 } else {
-                    out.write(BODY);
+                    // A short first piece, so the reads do not fall on the chunk boundaries.
+                    out.write(BODY, 0, 3000);
+                    out.flush();
+                    out.write(BODY, 3000, BODY.length - 3000);
                 }
             } catch (IOException | InterruptedException e) {
                 // The client stopped reading.
