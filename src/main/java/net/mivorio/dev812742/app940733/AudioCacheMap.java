@@ -102,11 +102,11 @@ public class AudioCacheMap
         return new File(MivorioApplication.getInstance().getFilesDir(), "audio_cache").getAbsolutePath();
     }
 
-    // A file in the cache directory, named after the whole URI and then its last part, so two
-    // URIs ending in the same file name get a file each
+    // A new file in the cache directory for each download, a random UUID before the URI's file
+    // name, so two URIs never share a file and an overwrite goes to a fresh file
     public String createPath(String fromUri)
     {
-        return new File(getDirectory(), UUID.nameUUIDFromBytes(fromUri.getBytes()) + "_"
+        return new File(getDirectory(), UUID.randomUUID() + "_"
                 + URLUtil.guessFileName(fromUri, null, null)).getAbsolutePath();
     }
 

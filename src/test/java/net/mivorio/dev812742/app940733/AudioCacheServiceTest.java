@@ -48,6 +48,7 @@ public class AudioCacheServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> received = new ArrayList<>();
     private HttpServer server;
+    private byte[] body = SONG;
     private ServiceController<AudioCacheService> controller;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -62,9 +63,10 @@ public class AudioCacheServiceTest {
         server.createContext("/", exchange -> {
             boolean found = !exchange.getRequestURI().getPath().startsWith("/missing");
             exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? SONG.length : -1);
+            byte[] answer = body;
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? answer.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
-                if (found) out.write(SONG);
+                if (found) out.write(answer);
             }
         });
         server.start();
@@ -154,6 +156,19 @@ public class AudioCacheServiceTest {
         assertEquals(CacheItem.CacheStatus.DOWNLOADED, client.getItem(url("song.mp3")).status);
         assertFalse(client.isReady(url("song.mp3")));
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void downloadWithOverwriteFetchesACachedUriAgainIntoANewFile() throws Exception {
+        AudioCacheService client = downloadSong("cache_overwrite");
+        String old = client.getPath(url("song.mp3"));
+        body = "version 2".getBytes();
+        controller.withIntent(new Intent(P + "AudioCache.action.DOWNLOAD").putExtra(P + "extra.FROM_URI", url("song.mp3"))
+                .putExtra(P + "extra.OVERWRITE", true)).startCommand(0, 2);
+        runNext(FileDownloader.class);
+        String path = client.getPath(url("song.mp3"));
+        assertFalse(path.equals(old));
+        assertArrayEquals(body, Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test
