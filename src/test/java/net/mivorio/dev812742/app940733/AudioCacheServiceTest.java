@@ -205,6 +205,8 @@ public class AudioCacheServiceTest {
         assertNull(shadowOf(app).getNextStartedService());
         assertFalse(client.isReady(url("song.mp3")));
         assertEquals("", client.getPath(url("song.mp3")));
+        // Nothing was queued, so the service never went to the foreground.
+        assertNull(shadowOf(client).getLastForegroundNotification());
     }
 
     @Test
