@@ -30,7 +30,7 @@ public class FileDownloader extends IntentService {
     private volatile long timestamp;
     private volatile boolean cancelled;
     LocalBroadcastManager broadcastManager;
-    ProgressReporter reporter;
+    volatile ProgressReporter reporter;
 
     /**
      * Returns the destination on success, or when the file already exists and overwrite is false.
@@ -99,7 +99,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction("net.mivorio.dev812742.app940733.FileDownloader.broadcast.CANCELLED");
         intent.addCategory("android.intent.category.DEFAULT");
-        if(originalIntent != null) intent.putExtras(originalIntent.getExtras());
+        if(originalIntent != null) intent.putExtras(originalIntent);
         intent.putExtra("net.mivorio.dev812742.app940733.extra.FROM_URI", downloadUri);
         broadcastManager.sendBroadcast(intent);
     }
@@ -108,7 +108,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction("net.mivorio.dev812742.app940733.FileDownloader.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
-        if(originalIntent != null) intent.putExtras(originalIntent.getExtras());
+        if(originalIntent != null) intent.putExtras(originalIntent);
         intent.putExtra("net.mivorio.dev812742.app940733.extra.FROM_URI", downloadUri);
         intent.putExtra("net.mivorio.dev812742.app940733.extra.ERROR_MESSAGE", message);
         broadcastManager.sendBroadcast(intent);
@@ -132,6 +132,9 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel request was handled in onStartCommand. It is queued only so that the service
+        // stops once the worker reaches it, and is no download.
+        if("net.mivorio.dev812742.app940733.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
         downloadUri = intent.getStringExtra("net.mivorio.dev812742.app940733.extra.FROM_URI");
         timestamp = intent.getLongExtra("net.mivorio.dev812742.app940733.extra.TIMESTAMP", 0);
         String toPath = intent.getStringExtra("net.mivorio.dev812742.app940733.extra.TO_PATH");
@@ -175,7 +178,7 @@ public class FileDownloader extends IntentService {
             this.originalIntent = originalIntent;
         }
 
-        boolean cancelled;
+        volatile boolean cancelled;
         private long totalBytes;
 
         @Override

@@ -271,6 +271,24 @@ public class FileDownloaderTest {
         String slow = base + "/slow.mp3";
         cancelWhileRunning(cancel(slow, 3000L), cancel(base + "/files/other.mp3", 3000L), cancel(slow, 1000L));
         cancelWhileRunning(cancel(null, 0L));
+        // A cancel with no extras at all cancels whatever is running too.
+        cancelWhileRunning(new Intent(P + "FileDownloader.action.CANCEL"));
+    }
+
+    @Test
+    public void anIgnoredCancelLeavesTheQueueToDownloadOn() throws Exception {
+        broadcasts.clear();
+        slowRelease = new CountDownLatch(1);
+        ServiceController<FileDownloader> controller = Robolectric.buildService(FileDownloader.class,
+                download(base + "/slow.mp3", new File(dir, "slow.mp3").getPath())).create().startCommand(0, 1);
+        await("first progress", () -> last("PROGRESS") != null);
+        controller.withIntent(cancel(base + "/files/other.mp3", 0L)).startCommand(0, 2);
+        controller.withIntent(download(base + "/files/next.mp3", dir.getPath())).startCommand(0, 3);
+        slowRelease.countDown();
+        await("the next download", () -> actions().lastIndexOf("DOWNLOADED") > actions().indexOf("DOWNLOADED"));
+        controller.destroy();
+        assertFalse(actions().contains("ERROR"));
+        assertFalse(actions().contains("CANCELLED"));
     }
 
     @Test
