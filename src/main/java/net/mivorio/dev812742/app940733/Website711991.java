@@ -442,7 +442,11 @@ public class Website711991 extends MivorioActivity {
 					startActivity(findAppIntent);
 				} catch (ActivityNotFoundException ex) {
 					final Context context = webView.getContext();
-					IntentLauncher.openUrl(context, url);
+					try {
+						IntentLauncher.openUrl(context, url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});

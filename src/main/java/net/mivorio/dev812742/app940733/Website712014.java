@@ -128,8 +128,12 @@ public class Website712014 extends MivorioActivity {
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					IntentLauncher.openUrl(
-							webView.getContext(), url);
+					try {
+						IntentLauncher.openUrl(
+								webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});

@@ -181,7 +181,14 @@ public class Website712015 extends MivorioActivity
                 }
                 catch (ActivityNotFoundException e)
                 {
-                    IntentLauncher.openUrl(webView.getContext(), url);
+                    try
+                    {
+                        IntentLauncher.openUrl(webView.getContext(), url);
+                    }
+                    catch (ActivityNotFoundException e2)
+                    {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

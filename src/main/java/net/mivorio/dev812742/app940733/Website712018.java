@@ -129,7 +129,11 @@ public class Website712018 extends MivorioActivity {
                 try {
                     Website712018.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentLauncher.openUrl(webView.getContext(), url);
+                    try {
+                        IntentLauncher.openUrl(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

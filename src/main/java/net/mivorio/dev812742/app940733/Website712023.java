@@ -176,7 +176,11 @@ public class Website712023 extends MivorioActivity {
             catch (ActivityNotFoundException e) {
                // No app handles the MIME type, so open the URL instead
                Context context = webView.getContext();
-               IntentLauncher.openUrl(context, theUrl);
+               try {
+                  IntentLauncher.openUrl(context, theUrl);
+               } catch (ActivityNotFoundException e2) {
+                  Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+               }
             }
          }
       });

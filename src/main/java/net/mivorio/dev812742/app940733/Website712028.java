@@ -488,7 +488,11 @@ public class Website712028 extends MivorioActivity {
         	        	startActivity(intent);
         	        }
         	        catch(ActivityNotFoundException e) {
-  					   IntentLauncher.openUrl(webView.getContext(), url);
+        	        	try {
+        	        		IntentLauncher.openUrl(webView.getContext(), url);
+        	        	} catch (ActivityNotFoundException e2) {
+        	        		Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+        	        	}
         	        }
                 }
             });

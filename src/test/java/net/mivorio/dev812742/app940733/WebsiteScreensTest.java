@@ -288,6 +288,11 @@ public class WebsiteScreensTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(url, started.getDataString());
         assertNull(started.getType());
+
+        // No app takes the download, typed or plain: the screen says so and stays.
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://example.com/file.pdf", "agent", "", "application/pdf", 10);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.no_app_found_to_open_url), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
