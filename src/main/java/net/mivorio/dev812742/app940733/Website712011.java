@@ -803,6 +803,7 @@ public class Website712011 extends MivorioActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         // The bundle receives the WebView's history, which onCreate restores when no navigation
         // page is given.
         webView.saveState(outState);

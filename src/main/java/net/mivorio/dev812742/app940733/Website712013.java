@@ -251,6 +251,7 @@ public class Website712013 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		webView.saveState(bundle);
 	}		
 	

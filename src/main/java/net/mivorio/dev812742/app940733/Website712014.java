@@ -263,6 +263,7 @@ public class Website712014 extends MivorioActivity {
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saved WebView state is restored in onCreate only when no navigation page is given.
 		webView.saveState(outState);
 	}

@@ -710,6 +710,7 @@ public class Website712015 extends MivorioActivity
     @Override
     public void onSaveInstanceState(Bundle state)
     {
+        super.onSaveInstanceState(state);
         // Saves the WebView history that onCreate restores when no navigation page is given.
         webView.saveState(state);
     }

@@ -655,6 +655,7 @@ public class Website712018 extends MivorioActivity {
      * Saved WebView state is restored in onCreate only when no navigation page extra is present.
      */
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 

@@ -181,6 +181,7 @@ public class Website712021 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle toSaveState) {
+		super.onSaveInstanceState(toSaveState);
 		webView.saveState(toSaveState);
 	}
 

@@ -595,6 +595,7 @@ public class Website712023 extends MivorioActivity {
    }
 
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This state is what onCreate restores when there is no slug.
         webView.saveState(outState);
     }

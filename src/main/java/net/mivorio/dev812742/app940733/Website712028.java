@@ -524,6 +524,7 @@ public class Website712028 extends MivorioActivity {
  
  		@Override
 		public void onSaveInstanceState(Bundle outState){
+              super.onSaveInstanceState(outState);
               webView.saveState(outState);
         }
         

@@ -684,6 +684,7 @@ public class Website713231 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState( Bundle outState ) {
+        super.onSaveInstanceState(outState);
         // The saved WebView state is what onCreate passes to restoreState when no navigation page
         // is given.
         webView.saveState(outState);
