@@ -186,7 +186,11 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
                     // shows only for wallpapers set here. It is lowered again on failure.
                     wallpaperSetPending = true;
 		    		InputStream bitmapStream = getResources().getAssets().open(srcFileName);
-		            WallpaperManager.getInstance(this).setStream(bitmapStream);
+		    		try {
+		    			WallpaperManager.getInstance(this).setStream(bitmapStream);
+		    		} finally {
+		    			bitmapStream.close();
+		    		}
 	    	   	    getActivityTitleForAnalytics();
 	    	   	    
 	    	   	} catch (IOException e) {
@@ -227,8 +231,10 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
 			int id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.MediaColumns._ID));
 			fileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+			cursor.close();
 		}
 		else{
+			if (cursor != null) cursor.close();
 			if (tempWallpaperFile.exists()) {
 				
 			    ContentValues values = new ContentValues();
@@ -267,7 +273,11 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
 		    		try {
                         wallpaperSetPending = true;
 			    		InputStream bitmapStream = getResources().getAssets().open(srcFileName);
-			            WallpaperManager.getInstance(this).setStream(bitmapStream);
+			    		try {
+			    			WallpaperManager.getInstance(this).setStream(bitmapStream);
+			    		} finally {
+			    			bitmapStream.close();
+			    		}
 		    	   	    getActivityTitleForAnalytics();
 		    	   	    
 		    	   	} catch (IOException e) {
@@ -364,9 +374,9 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
         		{
 	                try {     	                	
 	        			// openFd works only for assets stored uncompressed in the APK. On an
-	        			// IOException the file is not written, but the URI is still returned.
-	        			// setAsWallpaper then stops at its exists() check unless a media store row
-	        			// is found.
+	        			// IOException the partly written file is removed and the failure shown, but
+	        			// the URI is still returned. setAsWallpaper then stops at its exists() check
+	        			// unless a media store row is found.
 	        			AssetFileDescriptor wallpaperFromAssets = getResources().getAssets().openFd(wallpaperFilePath);
 	        			copyAssetToFile(wallpaperFromAssets, tempWallpaperFile);
 	                    // Asks the media scanner to index the new file. This is asynchronous, so
@@ -377,6 +387,8 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
 	        			
 	                } catch (IOException e) {
 	        			e.printStackTrace();
+	        			tempWallpaperFile.delete();
+	        			Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	                }
         		}
 			}

@@ -674,11 +674,13 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 						sendBroadcast(i);
 					} catch (IOException e) {
 						e.printStackTrace();
+						saveFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
-				// Returned even when the copy threw; setAsWallpaper still checks
-				// screenShot.exists() before inserting a row.
+				// Returned even when the copy threw, after its partial file was removed;
+				// setAsWallpaper still checks screenShot.exists() before inserting a row.
 				return fileUri2;
 			}
 		}
@@ -843,7 +845,11 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 						InputStream stream = getResources().getAssets().open(photoPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery196316_Content.this);
 
-						wallpaperManager.setStream(stream);
+						try {
+							wallpaperManager.setStream(stream);
+						} finally {
+							stream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperSetPending = false;
@@ -887,6 +893,9 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 							values.put(MediaStore.Images.ImageColumns.DATA, picturePath);
 							screenShotUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (screenShotUri != null) {
 							// Start crop/set as activity
@@ -917,7 +926,11 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 											wallpaperSetPending = true;
 
 											InputStream stream = getResources().getAssets().open(photoPath);
-											WallpaperManager.getInstance(this).setStream(stream);
+											try {
+												WallpaperManager.getInstance(this).setStream(stream);
+											} finally {
+												stream.close();
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException e2) {
 											wallpaperSetPending = false;
