@@ -11,7 +11,7 @@ import java.util.Collection;
 
 /**
  * Downloads one URI to a file over HttpURLConnection, following redirects and reporting progress
- * to a DownloadListener. An HTTP error status or an unacceptable Content-Type ends in an
+ * to a DownloadListener. A status other than 2xx or an unacceptable Content-Type ends in an
  * IOException, and a failed or cancelled download leaves no file behind.
  */
 public class HttpDownloader {
@@ -34,7 +34,9 @@ public class HttpDownloader {
             if(acceptHeader != null) connection.setRequestProperty("Accept", acceptHeader);
 
             int status = connection.getResponseCode();
-            if(status >= 400) {
+            // A redirect is followed within its protocol only; one that is left (http to https) is
+            // no file either.
+            if(status < 200 || status >= 300) {
                 throw new IOException("HTTP error " + status + " " + connection.getResponseMessage() + " for " + uri);
             }
             String contentType = connection.getContentType();

@@ -95,6 +95,9 @@ public class FileDownloaderTest {
         if (path.equals("/redirect")) {
             exchange.getResponseHeaders().set("Location", "/files/song.mp3");
             exchange.sendResponseHeaders(302, -1);
+        } else if (path.equals("/to-https")) {
+            exchange.getResponseHeaders().set("Location", "https://127.0.0.1:1/files/song.mp3");
+            exchange.sendResponseHeaders(302, -1);
         } else if (path.equals("/page.html")) {
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             exchange.sendResponseHeaders(200, 4);
@@ -225,6 +228,11 @@ public class FileDownloaderTest {
         refused.putStringArrayListExtra(P + "extra.UNACCEPTABLE_MIME_TYPES", new ArrayList<>(Arrays.asList("text/html")));
         message = run(refused).getStringExtra(P + "extra.ERROR_MESSAGE");
         assertTrue(message, message.contains("text/html"));
+        assertFalse(file.exists());
+
+        // A redirect to another protocol is not followed, so there is no file.
+        message = run(download(base + "/to-https", file.getPath())).getStringExtra(P + "extra.ERROR_MESSAGE");
+        assertTrue(message, message.contains("302"));
         assertFalse(file.exists());
 
         String invalid = context.getString(R.string.error_invalid_parameters);
