@@ -690,24 +690,23 @@ public class AudioCacheService extends Service implements AudioCacheInterface
                 if (fromUri != null && fromUri.length() > 0 && (currentCache || cacheMap.isReady(fromUri)))
                 {
                     cacheMap.setStatus(fromUri, CacheItem.CacheStatus.CANCELLED);
-
-                    // Only downloads for the current cache or pending URIs count down active
-                    // downloads. Others only get their status changed.
-                    if (currentCache || isPending(fromUri))
+                }
+                // Only downloads for the current cache or pending URIs count down active
+                // downloads, a pending one also after another cache became current.
+                if (currentCache || isPending(fromUri))
+                {
+                    if (pendingDownloads != null)
                     {
-                        if (pendingDownloads != null)
-                        {
-                            pendingDownloads.remove(fromUri);
-                            if (pendingDownloads.isEmpty())
-                                pendingDownloads = null;
-                        }
-                        --activeDownloads;
-                        if (activeDownloads <= 0)
-                        {
-                            activeDownloads = 0;
-                            saveIfChanged();
-                            stopForeground(true);
-                        }
+                        pendingDownloads.remove(fromUri);
+                        if (pendingDownloads.isEmpty())
+                            pendingDownloads = null;
+                    }
+                    --activeDownloads;
+                    if (activeDownloads <= 0)
+                    {
+                        activeDownloads = 0;
+                        saveIfChanged();
+                        stopForeground(true);
                     }
                 }
             }
@@ -731,23 +730,23 @@ public class AudioCacheService extends Service implements AudioCacheInterface
                     }
                     else
                         broadcastError();
-
-                    if (currentCache || isPending(fromUri))
+                }
+                // As for CANCELLED, a pending download ends here whichever cache is current.
+                if (currentCache || isPending(fromUri))
+                {
+                    if (pendingDownloads != null)
                     {
-                        if (pendingDownloads != null)
-                        {
-                            pendingDownloads.remove(fromUri);
-                            if (pendingDownloads.isEmpty())
-                                pendingDownloads = null;
-                        }
+                        pendingDownloads.remove(fromUri);
+                        if (pendingDownloads.isEmpty())
+                            pendingDownloads = null;
+                    }
 
-                        --activeDownloads;
-                        if (activeDownloads <= 0)
-                        {
-                            activeDownloads = 0;
-                            saveIfChanged();
-                            stopForeground(true);
-                        }
+                    --activeDownloads;
+                    if (activeDownloads <= 0)
+                    {
+                        activeDownloads = 0;
+                        saveIfChanged();
+                        stopForeground(true);
                     }
                 }
 

@@ -280,5 +280,16 @@ public class AudioCacheServiceTest {
         assertEquals(url("missing.mp3"), error.getStringExtra(P + "extra.FILE"));
         assertTrue(error.getStringExtra(P + "extra.ERROR_MESSAGE").contains("404"));
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
+
+        runNext(AudioCacheSaver.class);     // saved once no download runs
+
+        // One that fails after another cache became current ends too, and can be asked for again.
+        send("DOWNLOAD", "FROM_URI", url("missing.mp3"));
+        assertFalse(shadowOf(controller.get()).isForegroundStopped());
+        client.setCurrentKey("cache_err_next", false);
+        runNext(FileDownloader.class);
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
+        send("DOWNLOAD", "FROM_URI", url("missing.mp3"));
+        assertFalse(shadowOf(controller.get()).isForegroundStopped());
     }
 }
