@@ -314,7 +314,8 @@ public class Audio571745_PlaylistManager extends IntentService {
           } else {
             playlist = new Playlist(loader, this, (byte) 0);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
+            // A load cancelled meanwhile is reported as cancelled, so playback never gets it.
+            if (!cancelled) AudioService.onPlaylistLoaded(playlist);
           }
         }
       } catch (FileNotFoundException fnf) {

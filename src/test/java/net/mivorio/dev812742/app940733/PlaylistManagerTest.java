@@ -212,7 +212,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void cancelArrivingBeforeAQueuedExpandStopsIt() {
+    public void cancelArrivingBeforeAQueuedExpandOrLoadStopsIt() {
         Playlist base = twoTracks();
         setCurrentPlaylist(base);
         Intent expand = expandIntent();
@@ -226,5 +226,15 @@ public class PlaylistManagerTest {
         assertEquals("pl-7", cancelled.get(0).getStringExtra(EXTRA_PLAYLIST_ID));
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING, readStatus(app));
         assertSame(base, getCurrentPlaylist());
+
+        // A queued load is stopped the same way, and its playlist never reaches playback.
+        run(intent(ACTION_SAVE).putExtra(EXTRA_FILENAME, "queued.pl"));
+        Intent load = createLoadIntent(app, "queued.pl");
+        controller = Robolectric.buildService(Audio571745_PlaylistManager.class, load).create();
+        controller.withIntent(intent(ACTION_CANCEL)).startCommand(0, 2);
+        controller.get().onHandleIntent(load);
+        assertBroadcast(broadcasts().get(0), BROADCAST_ERROR, "CANCELLED_LOADING");
+        assertSame(base, getCurrentPlaylist());
+        assertNull(AudioService.playlist);
     }
 }
