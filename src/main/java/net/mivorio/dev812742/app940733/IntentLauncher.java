@@ -1,11 +1,13 @@
 package net.mivorio.dev812742.app940733;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.UserManager;
+import android.widget.Toast;
 
 /**
  * Starts the intents for the links the website screens hand on, and tells what the device lets
@@ -57,6 +59,15 @@ public class IntentLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** Opens a URL as openUrl does, or says that no app takes it. */
+    public static void openUrlOrToast(Context context, String url) {
+        try {
+            openUrl(context, url);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -442,11 +442,7 @@ public class Website711991 extends MivorioActivity {
 					startActivity(findAppIntent);
 				} catch (ActivityNotFoundException ex) {
 					final Context context = webView.getContext();
-					try {
-						IntentLauncher.openUrl(context, url);
-					} catch (ActivityNotFoundException e2) {
-						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-					}
+					IntentLauncher.openUrlOrToast(context, url);
 				}
 			}
 		});

@@ -631,14 +631,7 @@ public class Website712011 extends MivorioActivity
                 catch(ActivityNotFoundException e)
                 {
                     Context context = webView.getContext();
-                    try
-                    {
-                        IntentLauncher.openUrl(context, url);
-                    }
-                    catch (ActivityNotFoundException e2)
-                    {
-                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-                    }
+                    IntentLauncher.openUrlOrToast(context, url);
                 }
             }
         });

@@ -122,11 +122,7 @@ public class Website712013 extends MivorioActivity {
 				}
 				catch (ActivityNotFoundException e) {
 					// No app handles the download; open the URL in a browser instead.
-					try {
-						IntentLauncher.openUrl(webView.getContext(), url);
-					} catch (ActivityNotFoundException e2) {
-						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-					}
+					IntentLauncher.openUrlOrToast(webView.getContext(), url);
 				}
 			}
 		});

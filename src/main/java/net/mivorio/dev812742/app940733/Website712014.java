@@ -128,12 +128,8 @@ public class Website712014 extends MivorioActivity {
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					try {
-						IntentLauncher.openUrl(
-								webView.getContext(), url);
-					} catch (ActivityNotFoundException e2) {
-						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-					}
+					IntentLauncher.openUrlOrToast(
+							webView.getContext(), url);
 				}
 			}
 		});

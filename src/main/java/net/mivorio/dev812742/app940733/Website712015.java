@@ -181,14 +181,7 @@ public class Website712015 extends MivorioActivity
                 }
                 catch (ActivityNotFoundException e)
                 {
-                    try
-                    {
-                        IntentLauncher.openUrl(webView.getContext(), url);
-                    }
-                    catch (ActivityNotFoundException e2)
-                    {
-                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-                    }
+                    IntentLauncher.openUrlOrToast(webView.getContext(), url);
                 }
             }
         });

@@ -129,11 +129,7 @@ public class Website712018 extends MivorioActivity {
                 try {
                     Website712018.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    try {
-                        IntentLauncher.openUrl(webView.getContext(), url);
-                    } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-                    }
+                    IntentLauncher.openUrlOrToast(webView.getContext(), url);
                 }
             }
         });

@@ -483,11 +483,7 @@ public class Website712019 extends MivorioActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					try {
-						IntentLauncher.openUrl(webView.getContext(), url);
-					} catch (ActivityNotFoundException e2) {
-						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-					}
+					IntentLauncher.openUrlOrToast(webView.getContext(), url);
 				}
 			}
 		});

@@ -248,14 +248,7 @@ public class Website712021 extends MivorioActivity {
 				}
 				catch (ActivityNotFoundException e)
 				{
-					try
-					{
-						IntentLauncher.openUrl( (android.content.Context)webView.getContext(), url );
-					}
-					catch (ActivityNotFoundException e2)
-					{
-						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-					}
+					IntentLauncher.openUrlOrToast( (android.content.Context)webView.getContext(), url );
 				}
             }
         });

@@ -176,11 +176,7 @@ public class Website712023 extends MivorioActivity {
             catch (ActivityNotFoundException e) {
                // No app handles the MIME type, so open the URL instead
                Context context = webView.getContext();
-               try {
-                  IntentLauncher.openUrl(context, theUrl);
-               } catch (ActivityNotFoundException e2) {
-                  Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-               }
+               IntentLauncher.openUrlOrToast(context, theUrl);
             }
          }
       });

@@ -553,11 +553,7 @@ public class Website713231 extends MivorioActivity {
                 }
                 catch( ActivityNotFoundException ex ) {
                     // Fall back to launching the URL directly.
-                    try {
-                        IntentLauncher.openUrl(webView.getContext(), url);
-                    } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-                    }
+                    IntentLauncher.openUrlOrToast(webView.getContext(), url);
                 }
             }
         });
