@@ -14,7 +14,7 @@ public interface AudioCacheInterface
 
     void setMarked(String key, boolean marked);
 
-    void setProgress2(String fromUri, int progress);
+    void setProgress(String fromUri, int progress);
 
     void setStatus(String key, CacheItem.CacheStatus status);
 

@@ -106,7 +106,6 @@ public class AudioCacheService extends Service implements AudioCacheInterface
     {
         if (isDirty())
         {
-            long currentTime = System.currentTimeMillis();
             startSave(currentKey, cacheMap);
         }
     }
@@ -205,8 +204,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface
 			// Low importance makes no sound. The id "audio_cache" must match the channel used in
 			// getNotificationBuilder. Creating a channel that already exists does not change its
 			// importance.
-			int imp = NotificationManager.IMPORTANCE_LOW;
-			NotificationChannel channel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), imp);
+			NotificationChannel channel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
 			channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
 			channel.setShowBadge(false);
 			channel.enableLights(false);
@@ -559,12 +557,12 @@ public class AudioCacheService extends Service implements AudioCacheInterface
                     // Adding the same URI twice is harmless because the set keeps one entry.
                     addPending(fromUri);
 
-                    Intent intent1 = new Intent();
-                    intent1.setAction("net.mivorio.dev812742.app940733.AudioCache.broadcast.DOWNLOADING");
-                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent1.putExtra("net.mivorio.dev812742.app940733.extra.FROM_URI", fromUri);
-                    intent1.putExtra("net.mivorio.dev812742.app940733.extra.TO_PATH", toPath);
-                    broadcastManager.sendBroadcast(intent1);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("net.mivorio.dev812742.app940733.AudioCache.broadcast.DOWNLOADING");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra("net.mivorio.dev812742.app940733.extra.FROM_URI", fromUri);
+                    broadcast.putExtra("net.mivorio.dev812742.app940733.extra.TO_PATH", toPath);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             }
             // Update current cache map with downloaded file path
@@ -721,12 +719,12 @@ public class AudioCacheService extends Service implements AudioCacheInterface
                     String errorMessage = intent.getStringExtra("net.mivorio.dev812742.app940733.extra.ERROR_MESSAGE");
                     if (errorMessage != null && errorMessage.length() > 0)
                     {
-                        Intent intent1 = new Intent();
-                        intent1.setAction("net.mivorio.dev812742.app940733.AudioCache.broadcast.ERROR");
-                        intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent1.putExtra("net.mivorio.dev812742.app940733.extra.ERROR_MESSAGE", errorMessage);
-                        intent1.putExtra("net.mivorio.dev812742.app940733.extra.FILE", fromUri);
-                        broadcastManager.sendBroadcast(intent1);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction("net.mivorio.dev812742.app940733.AudioCache.broadcast.ERROR");
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.putExtra("net.mivorio.dev812742.app940733.extra.ERROR_MESSAGE", errorMessage);
+                        broadcast.putExtra("net.mivorio.dev812742.app940733.extra.FILE", fromUri);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     else
                         broadcastError();
@@ -773,11 +771,11 @@ public class AudioCacheService extends Service implements AudioCacheInterface
                 lastSaveTime = System.currentTimeMillis();
 
                 // Broadcast saved event
-                Intent intent1 = new Intent();
-                intent1.setAction("net.mivorio.dev812742.app940733.AudioCache.broadcast.SAVED");
-                intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                intent1.putExtra("net.mivorio.dev812742.app940733.extra.FILENAME", filename);
-                broadcastManager.sendBroadcast(intent1);
+                Intent broadcast = new Intent();
+                broadcast.setAction("net.mivorio.dev812742.app940733.AudioCache.broadcast.SAVED");
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                broadcast.putExtra("net.mivorio.dev812742.app940733.extra.FILENAME", filename);
+                broadcastManager.sendBroadcast(broadcast);
 
                 savingFilename = "";
 
@@ -985,7 +983,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface
     }
 
     @Override
-    public final void setProgress2(String fromUri, int progress)
+    public final void setProgress(String fromUri, int progress)
     {
         if (cacheMap != null)
             cacheMap.setProgress(fromUri, progress);
@@ -1304,7 +1302,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface
         if (notificationBuilder == null)
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "audio_cache")
                     .setContentTitle(getString(R.string.status_downloading))
-                    .setCategory("service")
+                    .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setTicker("")
                     .setOnlyAlertOnce(true)
