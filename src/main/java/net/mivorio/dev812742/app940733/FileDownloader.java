@@ -54,16 +54,16 @@ public class FileDownloader extends IntentService {
                 return destination;
             }
             WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WifiManager.WifiLock wakeLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL, "Mivorio-FileDownloader");
+            WifiManager.WifiLock wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL, "Mivorio-FileDownloader");
             try {
-                if(wakeLock != null) {
+                if(wifiLock != null) {
                     // Without reference counting, the single release in finally frees the lock
                     // however often it was acquired.
-                    wakeLock.setReferenceCounted(false);
+                    wifiLock.setReferenceCounted(false);
                     try {
                         // A failed acquire is only logged; the download goes ahead without the
                         // lock.
-                        wakeLock.acquire();
+                        wifiLock.acquire();
                     } catch(UnsupportedOperationException e) {
                         e.printStackTrace();
                     }
@@ -89,7 +89,7 @@ public class FileDownloader extends IntentService {
                 downloaded = false;
                 broadcastError(downloadUri, e.getMessage(), originalIntent);
             } finally {
-                if(wakeLock != null && wakeLock.isHeld()) wakeLock.release();
+                if(wifiLock != null && wifiLock.isHeld()) wifiLock.release();
             }
         }
         return downloaded ? destination : null;
@@ -157,13 +157,12 @@ public class FileDownloader extends IntentService {
         }
 
         if(destination != null) {
-            String uri = downloadUri;
             String fileName = destination.getAbsolutePath();
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("net.mivorio.dev812742.app940733.FileDownloader.broadcast.DOWNLOADED");
             broadcastIntent.addCategory("android.intent.category.DEFAULT");
             if(intent != null) broadcastIntent.putExtras(intent.getExtras());
-            broadcastIntent.putExtra("net.mivorio.dev812742.app940733.extra.FROM_URI", uri);
+            broadcastIntent.putExtra("net.mivorio.dev812742.app940733.extra.FROM_URI", downloadUri);
             broadcastIntent.putExtra("net.mivorio.dev812742.app940733.extra.TO_PATH", fileName);
             broadcastManager.sendBroadcast(broadcastIntent);
         }
@@ -192,14 +191,11 @@ public class FileDownloader extends IntentService {
         public final boolean onProgress(long readBytes) {
             // Once cancelled, no more progress is broadcast and true is returned.
             if(!cancelled) {
-                String downloadUri = fromUri;
-                long totalBytes = this.totalBytes;
-                Intent originalIntent = this.originalIntent;
                 Intent intent = new Intent();
                 intent.setAction("net.mivorio.dev812742.app940733.FileDownloader.broadcast.PROGRESS");
                 intent.addCategory("android.intent.category.DEFAULT");
                 if (originalIntent != null) intent.putExtras(originalIntent.getExtras());
-                intent.putExtra("net.mivorio.dev812742.app940733.extra.FROM_URI", downloadUri);
+                intent.putExtra("net.mivorio.dev812742.app940733.extra.FROM_URI", fromUri);
                 intent.putExtra("net.mivorio.dev812742.app940733.extra.PROGRESS_BYTES", readBytes);
                 intent.putExtra("net.mivorio.dev812742.app940733.extra.TOTAL_BYTES", totalBytes);
                 broadcastManager.sendBroadcast(intent);
