@@ -52,10 +52,10 @@ public class FileAssetProvider extends ContentProvider {
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // The URI path starts with "/", which is dropped to form the asset-relative name; for
         // example, /img/a.jpg opens img/a.jpg.
-        String f = uri.getPath().substring(1);
-        if(f != null) {
+        String assetName = uri.getPath().substring(1);
+        if(assetName != null) {
             try {
-                return assetManager.openFd(f);
+                return assetManager.openFd(assetName);
             } catch(IOException e) { }
         }
         // Any IOException from openFd ends here, so callers only ever see FileNotFoundException
@@ -65,10 +65,10 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        String f = uri.getPath().substring(1);
-        if(f != null) {
+        String assetName = uri.getPath().substring(1);
+        if(assetName != null) {
             try {
-                return assetManager.openFd(f);
+                return assetManager.openFd(assetName);
             } catch(IOException e) { }
         }
         throw new FileNotFoundException(getErrorMessage(uri));
@@ -83,12 +83,12 @@ public class FileAssetProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
         long size = 0;
-        String f = uri.getPath().substring(1);
-        if(f != null) {
+        String assetName = uri.getPath().substring(1);
+        if(assetName != null) {
             try {
                 // openFd only succeeds for assets stored uncompressed in the package. Otherwise
                 // size stays 0 and the size column is left out.
-                AssetFileDescriptor afd = assetManager.openFd(f);
+                AssetFileDescriptor afd = assetManager.openFd(assetName);
                 if(afd != null) {
                     size = afd.getLength();
                     try {
