@@ -164,23 +164,23 @@ public class Audio571745_PlaylistManager extends IntentService {
           broadcastError(filename, null);
         } else if (playlist != null) {
           if (playlist != null) {
-            Intent _intent = new Intent();
-            _intent.setAction(BROADCAST_PLAYLIST_LOADED);
-            _intent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent broadcast = new Intent();
+            broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
-            _intent.putExtra(EXTRA_FILENAME, filename);
-            _intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            localBroadcastManager.sendBroadcast(_intent);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            localBroadcastManager.sendBroadcast(broadcast);
           }
         } else {
-          Intent _intent = new Intent();
-          _intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-          _intent.addCategory(Intent.CATEGORY_DEFAULT);
+          Intent broadcast = new Intent();
+          broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+          broadcast.addCategory(Intent.CATEGORY_DEFAULT);
           // Tells listeners why nothing was loaded: STALE, NOT_FOUND or ERROR_LOADING, as set
           // inside loadPlaylist.
-          _intent.putExtra(EXTRA_STATUS, status.name());
-          _intent.putExtra(EXTRA_FILENAME, filename);
-          localBroadcastManager.sendBroadcast(_intent);
+          broadcast.putExtra(EXTRA_STATUS, status.name());
+          broadcast.putExtra(EXTRA_FILENAME, filename);
+          localBroadcastManager.sendBroadcast(broadcast);
         }
       }
     } else if (ACTION_EXPAND.equals(action)) {
@@ -241,12 +241,12 @@ public class Audio571745_PlaylistManager extends IntentService {
         // AudioService is given the expanded playlist, as currentPlaylist is below.
         AudioService.onPlaylistExpanded(playlist);
         if (playlist != null) {
-          Intent _intent = new Intent();
-          _intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-          _intent.addCategory(Intent.CATEGORY_DEFAULT);
+          Intent broadcast = new Intent();
+          broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+          broadcast.addCategory(Intent.CATEGORY_DEFAULT);
           currentPlaylist = playlist;
-          _intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-          localBroadcastManager.sendBroadcast(_intent);
+          broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+          localBroadcastManager.sendBroadcast(broadcast);
         }
         if (saveAfterExpanding) {
           savePlaylist(playlist, intent.getStringExtra(EXTRA_FILENAME));
@@ -363,11 +363,11 @@ public class Audio571745_PlaylistManager extends IntentService {
             }
           }
           setStatus(PlaylistStatus.SAVED);
-          Intent _intent = new Intent();
-          _intent.setAction(BROADCAST_PLAYLIST_SAVED);
-          _intent.addCategory(Intent.CATEGORY_DEFAULT);
-          _intent.putExtra(EXTRA_FILENAME, filename);
-          localBroadcastManager.sendBroadcast(_intent);
+          Intent broadcast = new Intent();
+          broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+          broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+          broadcast.putExtra(EXTRA_FILENAME, filename);
+          localBroadcastManager.sendBroadcast(broadcast);
         } catch (IOException ioe) {
           ioe.printStackTrace();
           setStatus(PlaylistStatus.ERROR_SAVING);
@@ -382,16 +382,16 @@ public class Audio571745_PlaylistManager extends IntentService {
    * playlist id are added only when they are non-null.
    */
   private void broadcastError(String filename, String playlistID) {
-    Intent _intent = new Intent();
-    _intent.setAction(BROADCAST_ERROR);
-    _intent.addCategory(Intent.CATEGORY_DEFAULT);
-    _intent.putExtra(EXTRA_STATUS, status.name());
+    Intent broadcast = new Intent();
+    broadcast.setAction(BROADCAST_ERROR);
+    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+    broadcast.putExtra(EXTRA_STATUS, status.name());
     if (filename != null) {
-      _intent.putExtra(EXTRA_FILENAME, filename);
+      broadcast.putExtra(EXTRA_FILENAME, filename);
     }
     if (playlistID != null) {
-      _intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
+      broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistID);
     }
-    localBroadcastManager.sendBroadcast(_intent);
+    localBroadcastManager.sendBroadcast(broadcast);
   }
 }
