@@ -46,7 +46,7 @@ import java.io.OutputStream;
 
 public class Gallery196316 extends MivorioActivity implements OnPhotoClickListener {
 
-    int adPlacementId = -1;
+    int adState = -1;
 
     private static boolean shareEnabled = true;
     /**
@@ -177,7 +177,7 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
     	
 		// Before API 9, and without "set as" support, the asset is written directly as the
 		// wallpaper with no chooser and no external copy.
-		if (Build.VERSION.SDK_INT < 9
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
 				&& !WallpaperSupport.isSetAsSupported()) {
 			String srcFileName = getPhotoPath(position);
 	        if (srcFileName != "") {
@@ -336,10 +336,9 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
 	        	
 	        	// create the external storage directory if it doesn't exist
             	File captureDir;
-            	int Build_VERSION = android.os.Build.VERSION.SDK_INT;
 				// getExternalStoragePublicDirectory exists from API 8. Older devices build the
 				// Pictures path by hand under the same folder name.
-				if (Build_VERSION >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					 captureDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 
 					                    File.separator +"Wakokin Abba Gida Gida");
 				}
@@ -399,15 +398,14 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
     private static String uniqueFileUri(String captureDir, String baseName, String ext) {
 		int uniqueCtr=0;
 		// get a unique name
-		String thumbName=baseName+ext;
-		File testFile = new File(captureDir, thumbName);
+		String fileName=baseName+ext;
+		File testFile = new File(captureDir, fileName);
 		while (testFile.exists())
 		{
-			thumbName=baseName+String.valueOf(++uniqueCtr)+ext;
-			testFile = new File(captureDir, thumbName);
+			fileName=baseName+String.valueOf(++uniqueCtr)+ext;
+			testFile = new File(captureDir, fileName);
 		}
-        String externalFileBase = "file://" + captureDir + File.separator + thumbName;
-		return externalFileBase;
+		return "file://" + captureDir + File.separator + fileName;
 	}
 
 	private static void copyAssetToFile(AssetFileDescriptor asset,
@@ -456,8 +454,7 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
         // thrown. An empty entry yields "" for the caller to check.
         if (photoFiles[position] != "")
         {
-        	String srcFileName = "Gallery196316/gallery_940733_812742_196316/"+photoFiles[position];
-        	return srcFileName;
+        	return "Gallery196316/gallery_940733_812742_196316/"+photoFiles[position];
         }
         return "";
     }
@@ -472,16 +469,16 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
         // onDestroy throws for an unregistered receiver.
         registerReceiver(wallpaperChangeReceiver, filter);
     	
-		// -1 marks the placement id as not yet read from AppConfig.
-		if (adPlacementId==-1) {
-			adPlacementId = AppConfig.getAdState(this);
+		// -1 marks the ad state as not yet read from AppConfig.
+		if (adState==-1) {
+			adState = AppConfig.getAdState(this);
 		}
     	
         // set the title
         setToolbarTitle(R.string.Gallery196316_activity_title);
 
         // get the recycler view
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             // determine the thumbnail size
@@ -530,14 +527,13 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
         }
         
         // Load a banner ad.
-        LinearLayout topAdLayout = ((LinearLayout) findViewById(R.id.contentAdLayout));
+        LinearLayout topAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, topAdLayout, AdConfig.AdPlacement.CONTENT);
     }
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
     
     @Override
@@ -552,7 +548,7 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
     public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
         // Load the banner ad.
-        LinearLayout topAdLayout = ((LinearLayout) findViewById(R.id.contentAdLayout));
+        LinearLayout topAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, topAdLayout, AdConfig.AdPlacement.CONTENT);
 	}
 
@@ -769,7 +765,7 @@ public class Gallery196316 extends MivorioActivity implements OnPhotoClickListen
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // Thumbnails are square, with both sides set to the computed column width.

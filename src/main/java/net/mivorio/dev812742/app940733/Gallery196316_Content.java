@@ -80,7 +80,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 	 */
 	private boolean wallpaperSetPending = false;
 	private boolean captionsVisible = captionsDefault;
-	private ThumbnailCache preferenceHelper = null;
+	private ThumbnailCache thumbnailCache = null;
 
 	// Storage Permissions
 	private int permissionRequestCode;
@@ -156,7 +156,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 		setToolbarTitle(R.string.Gallery196316_activity_title);
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean(KEY_CAPTIONS, true) : captionsDefault;
 
-		preferenceHelper = ThumbnailCache.getInstance(this);
+		thumbnailCache = ThumbnailCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
@@ -170,7 +170,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 
 		// ViewPager and its adapters use support library
 		// fragments, so use getSupportFragmentManager.
-		photoPager = (PhotoViewPager) findViewById(R.id.pager);
+		photoPager = findViewById(R.id.pager);
 		// 16 dp converted to pixels, e.g. 32 px at density 2.0; the cast truncates fractions.
 		photoPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		photoPager.setAdapter(pagerAdapter);
@@ -192,14 +192,14 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 			}
 		}
 
-		LinearLayout llAd = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout llAd = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, llAd, AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -290,10 +290,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 			MenuItem share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (share != null) {
 				share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (share != null) {
-					share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					share.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				share.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -314,7 +311,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperAllowed) {
 			// Group ids carry the action, 1 for wallpaper and 3 for share, because both items use
 			// item id 0; onContextItemSelected switches on the group.
-			MenuItem item = menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
 		}
 
 		//
@@ -322,7 +319,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 		//
 
 		if (shareAllowed) {
-			MenuItem item = menu.add(3, 0, 0, R.string.photo_context_menu_share);
+			menu.add(3, 0, 0, R.string.photo_context_menu_share);
 		}
 	}
 
@@ -463,8 +460,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 					String caption = captions[i];
 
 					// New pages start with the caption state current at creation time.
-					Fragment fragment = PhotoViewerFragment.newInstance(url, title, caption, captionsVisible, preferenceHelper);
-					return fragment;
+					return PhotoViewerFragment.newInstance(url, title, caption, captionsVisible, thumbnailCache);
 				}
 			}
 			return null;
@@ -651,12 +647,12 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 				// proper updates to the database
 				//
 
-				Uri fileUri2 = null;
+				Uri destinationUri = null;
 				File saveFile = null;
 				if (destination != null) {
-					fileUri2 = Uri.parse(destination);
-					if (fileUri2 != null) {
-						saveFile = new File(fileUri2.getPath());
+					destinationUri = Uri.parse(destination);
+					if (destinationUri != null) {
+						saveFile = new File(destinationUri.getPath());
 					}
 				}
 
@@ -669,9 +665,8 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 						copyAssetToFile(this.getResources().getAssets().openFd(filePath), saveFile);
 
 						// Send an Intent to the MediaScannerService.
-						Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri2);
 						// Indexing lets setAsWallpaper find the file in MediaStore by its path.
-						sendBroadcast(i);
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri));
 					} catch (IOException e) {
 						e.printStackTrace();
 						saveFile.delete();
@@ -680,8 +675,8 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 				}
 
 				// Returned even when the copy threw, after its partial file was removed;
-				// setAsWallpaper still checks screenShot.exists() before inserting a row.
-				return fileUri2;
+				// setAsWallpaper still checks exportedFile.exists() before inserting a row.
+				return destinationUri;
 			}
 		}
 		return null;
@@ -746,7 +741,7 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 				new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				// No explanation needed, we can request the permission.
-				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
 			}
 		} else {
 			// We already have permission, so handle as normal
@@ -812,13 +807,11 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 	// Asset path of the photo at the given position, or an empty string
 	private String getPhotoPath(int position) {
 		Resources res = getResources();
-		String[] resources;
+		String[] photoFiles = res.getStringArray(R.array.Gallery196316_photo_files);
 
-		resources = res.getStringArray(R.array.Gallery196316_photo_files);
-
-		if (position >= 0 && position < resources.length) {
-			if (resources[position] != "") {
-				return "Gallery196316/gallery_940733_812742_196316/" + resources[position];
+		if (position >= 0 && position < photoFiles.length) {
+			if (photoFiles[position] != "") {
+				return "Gallery196316/gallery_940733_812742_196316/" + photoFiles[position];
 			}
 		}
 		return "";
@@ -869,9 +862,9 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 
 						Uri photoUri = exportPhotoToPictures(position, wallpaperAllowed);
 
-						Uri screenShotUri = null;
-						File screenShot = new File(photoUri.getPath());
-						String picturePath = screenShot.getAbsolutePath();
+						Uri mediaStoreUri = null;
+						File exportedFile = new File(photoUri.getPath());
+						String picturePath = exportedFile.getAbsolutePath();
 
 						ContentResolver cr = getContentResolver();
 						// The scanner broadcast may not have been handled yet, so when no row
@@ -886,31 +879,31 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 
 							// Content Uri of the row, e.g. id 42 gives the images collection Uri
 							// with "/42" appended.
-							screenShotUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-						} else if (screenShot.exists()) {
+							mediaStoreUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+						} else if (exportedFile.exists()) {
 
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.ImageColumns.DATA, picturePath);
-							screenShotUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+							mediaStoreUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 						if (cursor != null) {
 							cursor.close();
 						}
 
-						if (screenShotUri != null) {
+						if (mediaStoreUri != null) {
 							// Start crop/set as activity
-							Intent crop = new Intent("android.intent.action.ATTACH_DATA");
-							crop.setDataAndType(screenShotUri, "image/*");
-							crop.putExtra("mimeType", "image/*");
+							Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+							attachIntent.setDataAndType(mediaStoreUri, "image/*");
+							attachIntent.putExtra("mimeType", "image/*");
 							// Grant flags let the chosen app read the MediaStore Uri.
-							crop.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+							attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-							crop = Intent.createChooser(crop, getString(R.string.set_as_chooser_title));
-							crop.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							attachIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
+							attachIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 							getActivityTitleForAnalytics();
 							try {
-								startActivity(crop);
+								startActivity(attachIntent);
 							}
 							catch(ActivityNotFoundException e) {
 								// Open the system wallpaper chooser if there is one
