@@ -3,7 +3,6 @@ package net.mivorio.dev812742.app940733;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,7 +40,7 @@ public class Website711991 extends MivorioActivity {
 	MenuItem refreshItem;
 	private String lastPageUrl;
 	private boolean resumed;
-	int adSlotId = -1;
+	int adState = -1;
 	private int pendingRequestCode = -1;
 	private boolean useCustomSchemes = false;
 	private boolean loading = false;
@@ -79,8 +78,8 @@ public class Website711991 extends MivorioActivity {
 		private boolean launchIntent(String action, Uri uri, int errResId) {
 			lastUrl = uri.toString();
 			try {
-				Intent dialer = new Intent(action, uri);
-				startActivity(dialer);
+				Intent intent = new Intent(action, uri);
+				startActivity(intent);
 			} catch (Exception ex) {
 				if (errResId != 0) {
 					Toast.makeText(getApplicationContext(), errResId, Toast.LENGTH_SHORT).show();
@@ -283,7 +282,7 @@ public class Website711991 extends MivorioActivity {
 			loading = false;
 			// refreshItem is null until the options menu has been created.
 			if (refreshItem != null) {
-				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -301,9 +300,7 @@ public class Website711991 extends MivorioActivity {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			final int errorCode = error.getErrorCode();
-			final String url = request.getUrl().toString();
-			showConnectionError(view, url);
+			showConnectionError(view, request.getUrl().toString());
 		}
 
 		@Override
@@ -392,17 +389,17 @@ public class Website711991 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The ad slot is looked up only while it still holds the -1 default.
-		if (adSlotId == -1) {
-			this.adSlotId = AppConfig.getAdState(this);
+		// The ad state is looked up only while it still holds the -1 default.
+		if (adState == -1) {
+			this.adState = AppConfig.getAdState(this);
 		}
 
-		setToolbarTitle(net.mivorio.dev812742.app940733.R.string.Website711991_activity_title);
+		setToolbarTitle(R.string.Website711991_activity_title);
 
 		// This must run before the CookieSyncManager.getInstance() calls in onPageFinished,
 		// onPause and onResume.
 		CookieSyncManager.createInstance(this);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		if (this.geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -416,12 +413,11 @@ public class Website711991 extends MivorioActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 
 		// setMixedContentMode and setAcceptThirdPartyCookies exist only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-			CookieManager cookieManager = CookieManager.getInstance();
-			cookieManager.setAcceptThirdPartyCookies(webView, true);
+			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (android.os.Build.VERSION.SDK_INT > 7) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// Every zoom-related setting follows zoomEnabled. The on-screen buttons stay hidden, so
@@ -441,8 +437,7 @@ public class Website711991 extends MivorioActivity {
 				try {
 					startActivity(findAppIntent);
 				} catch (ActivityNotFoundException ex) {
-					final Context context = webView.getContext();
-					IntentLauncher.openUrlOrToast(context, url);
+					IntentLauncher.openUrlOrToast(webView.getContext(), url);
 				}
 			}
 		});
@@ -452,8 +447,7 @@ public class Website711991 extends MivorioActivity {
 			pageUrl = intent.getStringExtra("net.mivorio.dev812742.app940733.NAVIGATION_PAGE");
 		}
 		if (pageUrl != null && !pageUrl.equals("")) {
-			pageUrl = "file:///android_asset/Website711991" + pageUrl;
-			webView.loadUrl(pageUrl);
+			webView.loadUrl("file:///android_asset/Website711991" + pageUrl);
 		}
 		else if (savedInstanceState != null) {
 			webView.restoreState(savedInstanceState);
@@ -461,7 +455,7 @@ public class Website711991 extends MivorioActivity {
 		else {
 			webView.loadUrl(getString(R.string.Website711991_webview_content));
 		}
-		LinearLayout contentLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+		LinearLayout contentLayout = this.findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentLayout, AdConfig.AdPlacement.CONTENT);
 	}
 
@@ -487,7 +481,7 @@ public class Website711991 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout contentLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+		LinearLayout contentLayout = this.findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentLayout, AdConfig.AdPlacement.CONTENT);
 	}
 
@@ -624,6 +618,6 @@ public class Website711991 extends MivorioActivity {
 
 	@Override
 	protected void setContentView() {
-		setContentView(net.mivorio.dev812742.app940733.R.layout.webview_main);
+		setContentView(R.layout.webview_main);
 	}
 }
