@@ -2,7 +2,6 @@ package net.mivorio.dev812742.app940733;
 
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -107,9 +106,9 @@ public class Website712011 extends MivorioActivity
                     DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener()
                     {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i)
+                        public void onClick(DialogInterface dialogInterface, int which)
                         {
-                            switch(i)
+                            switch(which)
                             {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Website712011.this, locationPermissions, 1);
@@ -178,8 +177,7 @@ public class Website712011 extends MivorioActivity
             // A null or empty URL is consumed without loading, and it still overwrites lastUrl.
             if(url != null && !url.equals(""))
             {
-                Uri uri = Uri.parse(url);
-                return handleUrl(view, uri);
+                return handleUrl(view, Uri.parse(url));
             }
 
             lastUrl = url;
@@ -193,7 +191,7 @@ public class Website712011 extends MivorioActivity
 
             if(refreshItem != null)
             {
-                MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
+                MenuItemCompat.setActionView(refreshItem, null);
             }
 
             // Cookies are flushed after every finished page so they survive the process.
@@ -240,7 +238,6 @@ public class Website712011 extends MivorioActivity
         @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(WebView view, WebResourceRequest webResourceRequest, WebResourceError webResourceError)
         {
-            int errorCode = webResourceError.getErrorCode();
             showConnectionError(view, webResourceRequest.getUrl().toString());
         }
 
@@ -273,11 +270,11 @@ public class Website712011 extends MivorioActivity
                 return;
             }
 
-            AlertDialog.Builder oBuild = new AlertDialog.Builder(Website712011.this);
-            oBuild.setTitle("No Internet connection");
-            oBuild.setMessage("Please check your connection and try again.");
+            AlertDialog.Builder builder = new AlertDialog.Builder(Website712011.this);
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
 
-            oBuild.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // currentUrl still holds the failed page here, because onPageStarted skips
@@ -288,7 +285,7 @@ public class Website712011 extends MivorioActivity
                 }
             });
 
-            oBuild.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)
@@ -297,7 +294,7 @@ public class Website712011 extends MivorioActivity
                 }
             });
 
-            oBuild.create().show();
+            builder.create().show();
         }
 
         /**
@@ -361,8 +358,7 @@ public class Website712011 extends MivorioActivity
             {
                 if(!IntentLauncher.launchUri(Website712011.this, uri))
                 {
-                    String url = UriUtils.toDisplayString(uri);
-                    Toast.makeText(Website712011.this.getApplicationContext(), getString(R.string.failed_to_open_url, url), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Website712011.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
@@ -448,9 +444,7 @@ public class Website712011 extends MivorioActivity
                 {
                     if(UriUtils.isWebUri(uri))
                     {
-                        String url = UriUtils.toDisplayString(uri);
-                        url = UriUtils.formatDisplayUrl(url);
-                        Toast.makeText(Website712011.this.getApplicationContext(), getString(R.string.failed_to_open_url, url), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Website712011.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     }
                     else if(intentUri != null)
                     {
@@ -578,7 +572,7 @@ public class Website712011 extends MivorioActivity
         // The sync manager must exist before getInstance() is called in onResume, onPause and
         // onPageFinished.
         CookieSyncManager.createInstance(this);
-        webView = (WebView)findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
 
         // When off, the setting is left untouched, and ChromeClient also denies every prompt.
@@ -597,12 +591,12 @@ public class Website712011 extends MivorioActivity
 
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            webView.getSettings().setMixedContentMode(2);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 
         }
 
-        if(android.os.Build.VERSION.SDK_INT > 7)
+        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
         {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
@@ -630,8 +624,7 @@ public class Website712011 extends MivorioActivity
                 }
                 catch(ActivityNotFoundException e)
                 {
-                    Context context = webView.getContext();
-                    IntentLauncher.openUrlOrToast(context, url);
+                    IntentLauncher.openUrlOrToast(webView.getContext(), url);
                 }
             }
         });
@@ -649,8 +642,7 @@ public class Website712011 extends MivorioActivity
         // WebView state is restored, or the default content is loaded on a first start.
         if(navigationPage != null && !navigationPage.equals("") && isWithinAssetFolder("file:///android_asset/Website712011" + navigationPage))
         {
-            String url = "file:///android_asset/Website712011" + navigationPage;
-            webView.loadUrl(url);
+            webView.loadUrl("file:///android_asset/Website712011" + navigationPage);
         }
         else
         {
@@ -664,7 +656,7 @@ public class Website712011 extends MivorioActivity
             }
         }
 
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
@@ -690,7 +682,7 @@ public class Website712011 extends MivorioActivity
     {
         super.onDelayedAdLoad();
 
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
     
