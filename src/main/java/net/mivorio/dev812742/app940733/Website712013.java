@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -42,7 +41,7 @@ public class Website712013 extends MivorioActivity {
 
 	WebView webView;
 	MenuItem refreshItem;
-	int appVersionCode = -1;
+	int adState = -1;
 
 	/** Last URL (other than about:blank) whose loading started. */
 	private String currentUrl;
@@ -78,11 +77,11 @@ public class Website712013 extends MivorioActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// -1 means the version code has not been read yet.
-		if (appVersionCode == -1) appVersionCode = AppConfig.getAdState(this);
+		// -1 means the ad state has not been read yet.
+		if (adState == -1) adState = AppConfig.getAdState(this);
 		setToolbarTitle(R.string.Website712013_activity_title);
 		CookieSyncManager.createInstance(this);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -100,7 +99,7 @@ public class Website712013 extends MivorioActivity {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -115,10 +114,10 @@ public class Website712013 extends MivorioActivity {
 
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 										long contentLength) {
-				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setDataAndType(Uri.parse(url), mimetype);
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+				viewIntent.setDataAndType(Uri.parse(url), mimetype);
 				try {
-					startActivity(i);
+					startActivity(viewIntent);
 				}
 				catch (ActivityNotFoundException e) {
 					// No app handles the download; open the URL in a browser instead.
@@ -134,14 +133,13 @@ public class Website712013 extends MivorioActivity {
 					.getStringExtra("net.mivorio.dev812742.app940733.NAVIGATION_PAGE");
 		}
 		if ((initialPage != null) && (!initialPage.equals(""))) {
-			String url = "file:///android_asset/Website712013" + initialPage;
-			webView.loadUrl(url);
+			webView.loadUrl("file:///android_asset/Website712013" + initialPage);
 		} else if (savedInstanceState != null) {
 			webView.restoreState(savedInstanceState);
 		} else {
 			webView.loadUrl(getString( R.string.Website712013_webview_content));
 		}
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout),
 				AdConfig.AdPlacement.CONTENT);
 	}
 	
@@ -159,7 +157,7 @@ public class Website712013 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout),
 				AdConfig.AdPlacement.CONTENT);
 	}
 
@@ -284,7 +282,7 @@ public class Website712013 extends MivorioActivity {
 			// Clearing pageLoading keeps a menu created later from restarting the animation.
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
 			}
 
             // Cookies are synced at the end of every page load, as well as by the sync started in
@@ -353,7 +351,6 @@ public class Website712013 extends MivorioActivity {
 		@Override
 		public void onReceivedError(
 				final WebView view, WebResourceRequest request, WebResourceError error) {
-			error.getErrorCode();
 			handleLoadError(view, request.getUrl().toString());
 		}
 
@@ -486,7 +483,7 @@ public class Website712013 extends MivorioActivity {
 				return false;
 			} else if ("about:blank".equalsIgnoreCase(url)) {
 				// about:blank is loaded after a failed page load; go back to the last requested URL.
-				boolean canGoBack = false;
+				boolean lastHandled = false;
 
 				String lastScheme = null;
 				Uri lastUri = Uri.parse(lastUrl);
@@ -507,10 +504,10 @@ public class Website712013 extends MivorioActivity {
 						("sms".equals(lastScheme)) ||
 						("smsto".equals(lastScheme))
 						) {
-					canGoBack = true;
+					lastHandled = true;
 				}
 
-				if (canGoBack) {
+				if (lastHandled) {
 					routeUrl(view, lastUri);
 					out = true;
 				} else {
@@ -583,8 +580,7 @@ public class Website712013 extends MivorioActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// A null or empty URL is consumed, so the WebView loads nothing.
 			if ((url != null) && !url.equals("")) {
-				Uri uri = Uri.parse(url);
-				return routeUrl(view, uri);
+				return routeUrl(view, Uri.parse(url));
 			} else {
 				// lastUrl takes the null or empty value as it is.
 				lastUrl = url;
@@ -623,7 +619,7 @@ public class Website712013 extends MivorioActivity {
 									Website712013.this,
 									Manifest.permission.ACCESS_COARSE_LOCATION))) {
 						String msg = getString(R.string.location_permission_request);
-						DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
+						DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 							@TargetApi(Build.VERSION_CODES.M)
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -663,7 +659,7 @@ public class Website712013 extends MivorioActivity {
 						};
 						android.support.v7.app.AlertDialog.Builder builder =
 								new android.support.v7.app.AlertDialog.Builder(Website712013.this);
-						builder.setMessage(msg).setPositiveButton(android.R.string.ok, cl).setNegativeButton(android.R.string.cancel, cl).setOnCancelListener(cancelListener).create().show();
+						builder.setMessage(msg).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(cancelListener).create().show();
 					} else {
 						ActivityCompat.requestPermissions(
 								Website712013.this,
@@ -688,8 +684,7 @@ public class Website712013 extends MivorioActivity {
 				WebStorage.QuotaUpdater quotaUpdater) {
 			// The quota becomes twice the estimated size, whatever the current quota is. For
 			// example, an estimate of 5,000,000 bytes gives a quota of 10,000,000 bytes.
-			long newQuota = estimatedSize * 2;
-			quotaUpdater.updateQuota(newQuota);
+			quotaUpdater.updateQuota(estimatedSize * 2);
 		}
 	}
 
@@ -701,8 +696,7 @@ public class Website712013 extends MivorioActivity {
 	private void callWebViewMethod(String name){
 		if (webView != null) {
 			try {
-				java.lang.reflect.Method m = WebView.class.getMethod(name);
-				m.invoke(webView);
+				WebView.class.getMethod(name).invoke(webView);
 			} catch(NoSuchMethodException e) {
 			} catch (IllegalAccessException  e) {
 			} catch (InvocationTargetException  e) {
