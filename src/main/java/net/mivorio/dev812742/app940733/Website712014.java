@@ -72,19 +72,19 @@ public class Website712014 extends MivorioActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 	}
-	int themeId = -1;
+	int adState = -1;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// -1 means unresolved, so the theme is resolved once per instance.
-		if (themeId == -1) {
-			themeId = AppConfig.getAdState(this);
+		// -1 means unresolved, so the ad state is resolved once per instance.
+		if (adState == -1) {
+			adState = AppConfig.getAdState(this);
 		}
 		setToolbarTitle(R.string.Website712014_activity_title);
 		// CookieSyncManager.getInstance throws unless createInstance has run, and onPause,
 		// onResume and onPageFinished all call it.
 		CookieSyncManager.createInstance(this);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new MyWebChromeClient());
 		// With geolocation off, the chrome client also denies every prompt.
 		if (geolocationEnabled) {
@@ -99,14 +99,14 @@ public class Website712014 extends MivorioActivity {
 				"/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// Mixed content mode and third-party cookies are set only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView,
 					true);
 		}
 		// Plugin state is set only from API 8.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// zoomEnabled drives all zoom and viewport settings together. On-screen zoom controls are
@@ -140,15 +140,14 @@ public class Website712014 extends MivorioActivity {
 					.getStringExtra("net.mivorio.dev812742.app940733.NAVIGATION_PAGE");
 		}
 		if (navigationPage != null && !navigationPage.equals("")) {
-			String loadUrl = "file:///android_asset/Website712014"
-					+ navigationPage;
-			webView.loadUrl(loadUrl);
+			webView.loadUrl("file:///android_asset/Website712014"
+					+ navigationPage);
 		} else if (savedInstanceState != null) {
 			webView.restoreState(savedInstanceState);
 		} else {
 			webView.loadUrl(getString(R.string.Website712014_webview_content));
 		}
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
 	}
 	@Override
@@ -166,7 +165,7 @@ public class Website712014 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
 	}
 	@Override
@@ -235,8 +234,8 @@ public class Website712014 extends MivorioActivity {
 			boolean allow = false;
 			if (grantResults.length > 0) {
 				allow = true;
-				for (int i : grantResults) {
-					if (i != PackageManager.PERMISSION_GRANTED)
+				for (int grantResult : grantResults) {
+					if (grantResult != PackageManager.PERMISSION_GRANTED)
 						allow = false;
 				}
 			}
@@ -348,7 +347,7 @@ public class Website712014 extends MivorioActivity {
 						};
 						DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 						};
@@ -357,9 +356,7 @@ public class Website712014 extends MivorioActivity {
 								.setMessage(message)
 								.setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
 								.setOnCancelListener(cancelListener);
-						final android.support.v7.app.AlertDialog alertDialog = builder
-								.create();
-						alertDialog.show();
+						builder.create().show();
 					} else {
 						ActivityCompat.requestPermissions(Website712014.this,
 								locationPermissions, 1);
@@ -377,7 +374,7 @@ public class Website712014 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null)
-				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
 			CookieSyncManager.getInstance().sync();
 			// Clears the whole back-forward list once the blank page is shown, so Back (see
 			// onKeyDown) cannot step into it or past it.
@@ -418,8 +415,7 @@ public class Website712014 extends MivorioActivity {
 							dialog.dismiss();
 						}
 					});
-					android.support.v7.app.AlertDialog alert = builder.create();
-					alert.show();
+					builder.create().show();
 				}
 			}
 		}
@@ -427,7 +423,6 @@ public class Website712014 extends MivorioActivity {
 		@TargetApi(24)
 		public void onReceivedError(WebView view, WebResourceRequest request,
 				WebResourceError error) {
-			int errorCode = error.getErrorCode();
 			showErrorPage(view, request.getUrl().toString());
 		}
 		@Override
@@ -443,9 +438,7 @@ public class Website712014 extends MivorioActivity {
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view,
 				String url) {
-			WebResourceResponse result = super.shouldInterceptRequest(view,
-					url);
-			return result;
+			return super.shouldInterceptRequest(view, url);
 		}
 		private String lastUrl = "";
 		@SuppressWarnings("deprecation")
@@ -590,8 +583,7 @@ public class Website712014 extends MivorioActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view,
 				WebResourceRequest request) {
-			Uri uri = request.getUrl();
-			return handleUrl(view, uri);
+			return handleUrl(view, request.getUrl());
 		}
 		@Override
 		@SuppressWarnings("deprecation")
@@ -602,8 +594,7 @@ public class Website712014 extends MivorioActivity {
 				lastUrl = url;
 				return true;
 			} else {
-				Uri uri = Uri.parse(url);
-				return handleUrl(view, uri);
+				return handleUrl(view, Uri.parse(url));
 			}
 		}
 		/**
@@ -613,9 +604,8 @@ public class Website712014 extends MivorioActivity {
 		private boolean launchExternal(final Uri uri, final String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent i = IntentLauncher.createIntent(uri,
-						scheme);
-				startActivity(i);
+				startActivity(IntentLauncher.createIntent(uri,
+						scheme));
 				return true;
 			} catch (final Exception e) {
 				Toast.makeText(
@@ -628,8 +618,7 @@ public class Website712014 extends MivorioActivity {
 		private boolean startIntent(String action, Uri uri, int errorMessageId) {
 			lastUrl = uri.toString();
 			try {
-				Intent i = new Intent(action, uri);
-				startActivity(i);
+				startActivity(new Intent(action, uri));
 				return true;
 			} catch (Exception e) {
 				// An errorMessageId of 0 suppresses the toast.
