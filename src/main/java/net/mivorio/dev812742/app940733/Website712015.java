@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -76,7 +75,7 @@ public class Website712015 extends MivorioActivity
         setContentView(R.layout.webview_main);
     }
 
-    int adStatus = -1;
+    int adState = -1;
     WebView webView;
     MenuItem refreshItem;
     private int pendingIndex = -1;
@@ -124,9 +123,9 @@ public class Website712015 extends MivorioActivity
 
         // -1 marks "not loaded yet", so the ad status is read from AppConfig only once per
         // instance.
-        if (adStatus == -1)
+        if (adState == -1)
         {
-            adStatus = AppConfig.getAdState(this);
+            adState = AppConfig.getAdState(this);
         }
 
         setToolbarTitle(R.string.Website712015_activity_title);
@@ -135,7 +134,7 @@ public class Website712015 extends MivorioActivity
         // onPageFinished.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView)findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled)
         {
@@ -148,14 +147,14 @@ public class Website712015 extends MivorioActivity
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDatabasePath("/data/data/"+getPackageName()+"/databases/");
         webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // On API 21 and later, insecure subresources on secure pages load in compatibility
             // mode, and third-party cookies are accepted for this view.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
         {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
@@ -208,12 +207,10 @@ public class Website712015 extends MivorioActivity
         }
         else
         {
-            String path = "file:///android_asset/Website712015";
-            path += navigationPage;
-            webView.loadUrl(path);
+            webView.loadUrl("file:///android_asset/Website712015" + navigationPage);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     private final class ChromeClient extends WebChromeClient
@@ -264,7 +261,7 @@ public class Website712015 extends MivorioActivity
                         DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener()
                         {
                             @Override
-                            public void onCancel(DialogInterface dlgInterface)
+                            public void onCancel(DialogInterface dialog)
                             {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
@@ -301,17 +298,13 @@ public class Website712015 extends MivorioActivity
                 return true;
             }
 
-            Uri uri = Uri.parse(url);
-
-            return handleUrl(view, uri);
+            return handleUrl(view, Uri.parse(url));
         }
         @TargetApi(24)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
         {
-            Uri uri = request.getUrl();
-
-            return handleUrl(view, uri);
+            return handleUrl(view, request.getUrl());
         }
         /**
          * Last URL seen or launched; about:blank handling in handleUrl replays it.
@@ -326,9 +319,7 @@ public class Website712015 extends MivorioActivity
             lastUrl = uri.toString();
             boolean success = false;
             try {
-                Intent intent = IntentLauncher.createIntent(uri, scheme);
-
-                startActivity(intent);
+                startActivity(IntentLauncher.createIntent(uri, scheme));
                 success = true;
             }
             catch (Exception ex)
@@ -360,8 +351,7 @@ public class Website712015 extends MivorioActivity
             {
                 // ACTION_DIAL opens the dialer with the number filled in; it never places the
                 // call.
-                String telUri = UriUtils.getPhoneNumber(uri);
-                launchActivityForUri(Intent.ACTION_DIAL, IntentFactory.buildUri(telUri, 5432),
+                launchActivityForUri(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             }
@@ -490,9 +480,7 @@ public class Website712015 extends MivorioActivity
             lastUrl = uri.toString();
             boolean success = false;
             try {
-                Intent intent = new Intent(action, uri);
-
-                startActivity(intent);
+                startActivity(new Intent(action, uri));
                 success = true;
             }
             catch (Exception ex)
@@ -518,9 +506,7 @@ public class Website712015 extends MivorioActivity
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
-            error.getErrorCode();
-            String failingUrl = request.getUrl().toString();
-            showConnectionError(view, failingUrl);
+            showConnectionError(view, request.getUrl().toString());
         }
 
         private void showConnectionError(final WebView view, String failingUrl)
@@ -589,7 +575,7 @@ public class Website712015 extends MivorioActivity
             pageLoading = false;
             if (refreshItem != null)
             {
-                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
             }
             CookieSyncManager.getInstance().sync();
 
@@ -731,7 +717,7 @@ public class Website712015 extends MivorioActivity
     {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
@@ -745,9 +731,9 @@ public class Website712015 extends MivorioActivity
             // as is any single denied permission.
             if (grantResults.length > 0)
             {
-                for (int element : grantResults)
+                for (int grantResult : grantResults)
                 {
-                    if (element != PackageManager.PERMISSION_GRANTED)
+                    if (grantResult != PackageManager.PERMISSION_GRANTED)
                     {
                         allowed = false;
                         break;
