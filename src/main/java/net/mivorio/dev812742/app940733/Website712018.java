@@ -2,7 +2,6 @@ package net.mivorio.dev812742.app940733;
 
 import android.Manifest;
 import android.annotation.TargetApi;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,15 +30,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 public class Website712018 extends MivorioActivity {
     private static MivorioActivity.ActivityHelper helper = new MivorioActivity.ActivityHelper();
-    int appMode = -1;
+    int adState = -1;
     WebView webView;
     MenuItem refreshItem;
     private String currentUrl;
@@ -59,8 +56,7 @@ public class Website712018 extends MivorioActivity {
     private void invokeWebViewMethod(String name) {
         if (webView != null) {
             try {
-                Method m = WebView.class.getMethod(name);
-                m.invoke(webView);
+                WebView.class.getMethod(name).invoke(webView);
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             }
         }
@@ -76,9 +72,9 @@ public class Website712018 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 marks the mode as not yet read, so it is queried only once.
-        if (appMode == -1) {
-            appMode = AppConfig.getAdState(this);
+        // -1 marks the ad state as not yet read, so it is queried only once.
+        if (adState == -1) {
+            adState = AppConfig.getAdState(this);
         }
 
         setToolbarTitle(R.string.Website712018_activity_title);
@@ -86,7 +82,7 @@ public class Website712018 extends MivorioActivity {
         // Enable cookies
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
 
         if (geolocationEnabled) {
@@ -104,13 +100,13 @@ public class Website712018 extends MivorioActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         // Allow mixed content and third-party cookies on Android 5+
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
         // Plugin state is set only from API 8 on.
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         // zoomEnabled drives zoom and wide-viewport layout together. On-screen zoom buttons stay
@@ -141,8 +137,7 @@ public class Website712018 extends MivorioActivity {
         }
 
         if (navigationPage != null && !navigationPage.equals("")) {
-            String url = "file:///android_asset/Website712018" + navigationPage;
-            webView.loadUrl(url);
+            webView.loadUrl("file:///android_asset/Website712018" + navigationPage);
         } else {
             if (savedInstanceState != null) {
                 webView.restoreState(savedInstanceState);
@@ -152,7 +147,7 @@ public class Website712018 extends MivorioActivity {
         }
 
         // Load content ad
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
 
@@ -206,7 +201,7 @@ public class Website712018 extends MivorioActivity {
                         // Ask user
                         String message = getString(R.string.location_permission_request);
 
-                        DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
@@ -221,20 +216,20 @@ public class Website712018 extends MivorioActivity {
                             }
                         };
 
-                        DialogInterface.OnCancelListener occ = new DialogInterface.OnCancelListener() {
+                        DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
 
-                        android.support.v7.app.AlertDialog.Builder bld = new android.support.v7.app.AlertDialog.Builder(Website712018.this)
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website712018.this)
                                 .setMessage(message)
-                                .setPositiveButton(android.R.string.ok, ocl)
-                                .setNegativeButton(android.R.string.cancel, ocl)
-                                .setOnCancelListener(occ);
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener);
 
-                        bld.create().show();
+                        builder.create().show();
                     }
                 }
             } else {
@@ -285,7 +280,7 @@ public class Website712018 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null)
-                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
 
             // Sync cookies
             CookieSyncManager.getInstance().sync();
@@ -327,7 +322,7 @@ public class Website712018 extends MivorioActivity {
                     builder.setTitle("No Internet connection");
                     builder.setMessage("Please check your connection and try again.");
                     builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // currentUrl is read when Retry is clicked, not when the dialog was
                             // built.
                             if (currentUrl != null) {
@@ -336,12 +331,11 @@ public class Website712018 extends MivorioActivity {
                         }
                     });
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    Dialog dialog = builder.create();
-                    dialog.show();
+                    builder.create().show();
                 }
             }
         }
@@ -354,7 +348,6 @@ public class Website712018 extends MivorioActivity {
         @TargetApi(24)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
             showNoConnectionDialog(view, request.getUrl().toString());
         }
 
@@ -403,9 +396,7 @@ public class Website712018 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            boolean externalUri = UriUtils.isAppLink(uri);
-
-            if (externalUri) {
+            if (UriUtils.isAppLink(uri)) {
                 if (!IntentLauncher.launchUri(Website712018.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
@@ -488,8 +479,7 @@ public class Website712018 extends MivorioActivity {
                 String localWebViewFolder = "file:///android_asset/webkit/";
                 // An exact match on the asset folder URL is left to the WebView and does not
                 // update lastUrl.
-                boolean fileNotFound = localWebViewFolder.equals(url);
-                if (fileNotFound) {
+                if (localWebViewFolder.equals(url)) {
                     return false;
                 }
 
@@ -538,8 +528,7 @@ public class Website712018 extends MivorioActivity {
         private boolean launchIntent(String action, Uri uri, int errorMessage) {
             lastUrl = uri.toString();
             try {
-                Intent intent = new Intent(action, uri);
-                startActivity(intent);
+                startActivity(new Intent(action, uri));
                 return true;
 
             } catch (Exception ex) {
@@ -550,16 +539,13 @@ public class Website712018 extends MivorioActivity {
         }
 
         private boolean launchExternalIntent(Uri uri, String scheme) {
-            String url = uri.toString();
-            lastUrl = url;
+            lastUrl = uri.toString();
             try {
-                Intent intent = IntentLauncher.createIntent(uri, scheme);
-                startActivity(intent);
+                startActivity(IntentLauncher.createIntent(uri, scheme));
                 return true;
 
             } catch (Exception ex) {
-                int message = R.string.no_app_found_to_open_url;
-                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -680,6 +666,6 @@ public class Website712018 extends MivorioActivity {
         super.onDelayedAdLoad();
 
         // Load content ad
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 }
