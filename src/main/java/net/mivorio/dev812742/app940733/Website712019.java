@@ -31,7 +31,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -43,7 +42,7 @@ public class Website712019 extends MivorioActivity {
 		Manifest.permission.ACCESS_FINE_LOCATION, 
 		Manifest.permission.ACCESS_COARSE_LOCATION};
 	private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
-	int configId = -1;
+	int adState = -1;
 
 	private int navigationIndex = -1;
 	private boolean useIntentSchemes = false;
@@ -68,7 +67,7 @@ public class Website712019 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
+				MenuItemCompat.setActionView(refreshItem, null);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -100,7 +99,6 @@ public class Website712019 extends MivorioActivity {
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request,
 				WebResourceError error) {
-			error.getErrorCode();
 			showRetryDialog(view, request.getUrl().toString());
 		}
 
@@ -166,8 +164,7 @@ public class Website712019 extends MivorioActivity {
 				lastUrl = rawUrl;
 				return true;
 			}
-			Uri uri = Uri.parse(rawUrl);
-			return overrideUrl(view, uri);
+			return overrideUrl(view, Uri.parse(rawUrl));
 		}
 
 		/**
@@ -336,8 +333,7 @@ public class Website712019 extends MivorioActivity {
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view,
 				String url) {
-			final WebResourceResponse response = super.shouldInterceptRequest(view, url);
-			return response;
+			return super.shouldInterceptRequest(view, url);
 		}
 	}
 
@@ -433,14 +429,14 @@ public class Website712019 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// configId is read from AppConfig only while it still holds the -1 default.
-		if (configId == -1) {
-			configId = AppConfig.getAdState(this);
+		// adState is read from AppConfig only while it still holds the -1 default.
+		if (adState == -1) {
+			adState = AppConfig.getAdState(this);
 		}
 
 		setToolbarTitle(R.string.Website712019_activity_title);
 		CookieSyncManager.createInstance(this);
-		WebView webView = this.webView = (WebView) findViewById(R.id.webView1);
+		WebView webView = this.webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -506,7 +502,7 @@ public class Website712019 extends MivorioActivity {
 		} else {
 			webView.loadUrl("file:///android_asset/Website712019" + loadedUrl);
 		}
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -625,8 +621,7 @@ public class Website712019 extends MivorioActivity {
 			try {
 				Method method = WebView.class.getMethod(name);
 				try {
-					@SuppressWarnings("unused")
-					Object object = method.invoke(webView);
+					method.invoke(webView);
 				} catch (IllegalAccessException ignored_e) {
 				} catch (InvocationTargetException ignored_e) {
 				}
@@ -674,6 +669,6 @@ public class Website712019 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 }
