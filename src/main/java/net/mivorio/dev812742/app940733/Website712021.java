@@ -31,13 +31,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
 
 public class Website712021 extends MivorioActivity {
-	int parentMode = -1;
+	int adState = -1;
 
 	private static final int PENDING_CANCELED_INDEX = -1;
 	private int pendingIndex = PENDING_CANCELED_INDEX;
@@ -196,9 +195,9 @@ public class Website712021 extends MivorioActivity {
 	public void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
 
-        // -1 means the parent mode has not been set yet.
-        if (parentMode == -1)
-            parentMode = AppConfig.getAdState(this);
+        // -1 means adState has not been set yet.
+        if (adState == -1)
+            adState = AppConfig.getAdState(this);
 
 		setToolbarTitle(R.string.Website712021_activity_title);
 
@@ -206,7 +205,7 @@ public class Website712021 extends MivorioActivity {
 		// onPageFinished.
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView)findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient( new ChromeClient() );
 
 		if (geolocationEnabled)
@@ -217,15 +216,14 @@ public class Website712021 extends MivorioActivity {
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
-		String dbName = "/data/data/" + getPackageName() + "/databases/";
-		webView.getSettings().setDatabasePath(dbName);
+		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// Mixed content mode and third-party cookie control exist only from API 21.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
 		// All zoom settings follow zoomEnabled. On-screen controls stay hidden, so zooming is by
@@ -240,15 +238,15 @@ public class Website712021 extends MivorioActivity {
 		// the URL is opened without a type.
 		webView.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setDataAndType(Uri.parse(url), mimetype);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.parse(url), mimetype);
 				try
 				{
-					startActivity(i);
+					startActivity(intent);
 				}
 				catch (ActivityNotFoundException e)
 				{
-					IntentLauncher.openUrlOrToast( (android.content.Context)webView.getContext(), url );
+					IntentLauncher.openUrlOrToast( webView.getContext(), url );
 				}
             }
         });
@@ -271,15 +269,13 @@ public class Website712021 extends MivorioActivity {
 		else
 			webView.loadUrl(getString(R.string.Website712021_webview_content));
 
-		LinearLayout adWrapper = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adWrapper, AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout adWrapper = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adWrapper, AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override protected void onStart() {
@@ -295,14 +291,14 @@ public class Website712021 extends MivorioActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Back steps through the WebView history first and leaves the activity only when there is
         // none.
-        if( (i == KeyEvent.KEYCODE_BACK) && webView.canGoBack() ) {
+        if( (keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack() ) {
             webView.goBack();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
 	}
 
 	private final class PageClient extends WebViewClient {
@@ -310,11 +306,11 @@ public class Website712021 extends MivorioActivity {
 		String lastNavigatedUrl = "";
 
 		@Override
-		public void onPageStarted(WebView webview, String s, Bitmap bitmap) {
+		public void onPageStarted(WebView webview, String url, Bitmap bitmap) {
             // about:blank is never stored, so Refresh and Retry go back to the last real page
             // rather than the blank page shown after an error.
-            if (!s.equals("about:blank"))
-            	lastUrl = s;
+            if (!url.equals("about:blank"))
+            	lastUrl = url;
 			loading = true;
 			startRefreshIndicator();
 		}
@@ -359,21 +355,20 @@ public class Website712021 extends MivorioActivity {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(WebView webview, WebResourceRequest request, WebResourceError error) {
-			error.getErrorCode();
 			showConnectionError(webview, request.getUrl().toString());
 		}
 
 		@Override
-		public void onPageFinished(WebView webview, String s) {
+		public void onPageFinished(WebView webview, String url) {
 			loading = false;
 			if (refreshItem != null)
-				MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
+				MenuItemCompat.setActionView(refreshItem, null);
 
 			CookieSyncManager.getInstance().sync();
 
 			// Clearing history on about:blank keeps Back from landing on the blank page that
 			// replaced a failed load.
-			if (s.equals("about:blank")) {
+			if (url.equals("about:blank")) {
 				webview.clearHistory();
 			}
 		}
@@ -449,7 +444,7 @@ public class Website712021 extends MivorioActivity {
 
                                 try
                                 {
-                                    IntentLauncher.openUrl((android.content.Context)webview.getContext(), url);
+                                    IntentLauncher.openUrl(webview.getContext(), url);
                                 }
                                 catch (ActivityNotFoundException e)
                                 {
@@ -534,7 +529,7 @@ public class Website712021 extends MivorioActivity {
 		}
 
 		@Override
-		public void onLoadResource(WebView webview, String s) { }
+		public void onLoadResource(WebView webview, String url) { }
 
 		@Override
 		public void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror) {
@@ -616,8 +611,8 @@ public class Website712021 extends MivorioActivity {
 
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i) {
-						switch (i)
+					public void onClick(DialogInterface dialogInterface, int which) {
+						switch (which)
 						{
 							case DialogInterface.BUTTON_POSITIVE:
 								ActivityCompat.requestPermissions(Website712021.this, locationPermissions, 1);
@@ -662,8 +657,8 @@ public class Website712021 extends MivorioActivity {
 		if (grantResults.length > 0) {
 			granted = true;
 
-			for (int permission : grantResults) {
-				if (permission != PackageManager.PERMISSION_GRANTED) {
+			for (int result : grantResults) {
+				if (result != PackageManager.PERMISSION_GRANTED) {
 					granted = false;
 					break;
 				}
