@@ -3,7 +3,6 @@ package net.mivorio.dev812742.app940733;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -41,7 +39,7 @@ public class Website712023 extends MivorioActivity {
     MenuItem refreshItem;
    private boolean resumed;
    private String pageUrl;
-   int adPlacement = -1;
+   int adState = -1;
    private int savedIndex = -1;
    private boolean externalIntentsEnabled = false;
     private boolean pageLoading = false;
@@ -122,9 +120,9 @@ public class Website712023 extends MivorioActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-      // The placement is looked up only while it still holds the -1 default.
-      if (adPlacement == -1) {
-         adPlacement = net.mivorio.dev812742.app940733.AppConfig.getAdState(this);
+      // adState is looked up only while it still holds the -1 default.
+      if (adState == -1) {
+         adState = AppConfig.getAdState(this);
       }
 
      setToolbarTitle(net.mivorio.dev812742.app940733.R.string.Website712023_activity_title);
@@ -135,7 +133,7 @@ public class Website712023 extends MivorioActivity {
       // onPageFinished.
       CookieSyncManager.createInstance(this);
 
-      webView = (WebView) findViewById(net.mivorio.dev812742.app940733.R.id.webView1);
+      webView = findViewById(R.id.webView1);
       webView.setWebChromeClient(new AppWebChromeClient());
        if (geolocationEnabled) {
           webView.getSettings().setGeolocationEnabled(true);
@@ -150,12 +148,12 @@ public class Website712023 extends MivorioActivity {
       webView.getSettings().setDomStorageEnabled(true);
         // Mixed content and third-party cookies are set only on API 21 and up, where these
         // settings exist.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
       // setPluginState is available only after API 7.
-      if (Build.VERSION.SDK_INT > 7) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
          webView.getSettings().setPluginState(WebSettings.PluginState.ON);
       }
        // One zoomEnabled flag controls pinch zoom, overview mode and wide viewport together. The
@@ -167,16 +165,15 @@ public class Website712023 extends MivorioActivity {
         webView.getSettings().setUseWideViewPort(zoomEnabled);
 
       webView.setDownloadListener(new DownloadListener() {
-         public void onDownloadStart(final String theUrl, final String s1, final String s2, final String mimetype, final long l) {
+         public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse(theUrl), mimetype);
+            intent.setDataAndType(Uri.parse(url), mimetype);
             try {
                startActivity(intent);
             }
             catch (ActivityNotFoundException e) {
                // No app handles the MIME type, so open the URL instead
-               Context context = webView.getContext();
-               IntentLauncher.openUrlOrToast(context, theUrl);
+               IntentLauncher.openUrlOrToast(webView.getContext(), url);
             }
          }
       });
@@ -195,11 +192,10 @@ public class Website712023 extends MivorioActivity {
            webView.loadUrl(getString(net.mivorio.dev812742.app940733.R.string.Website712023_webview_content));
          }
       } else {
-         String slugUrl = "file:///android_asset/Website712023" + slug;
-         webView.loadUrl(slugUrl);
+         webView.loadUrl("file:///android_asset/Website712023" + slug);
       }
 
-      AdLoader.loadAd(Website712023.this, (LinearLayout) findViewById(net.mivorio.dev812742.app940733.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+      AdLoader.loadAd(Website712023.this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
    }
 
     private final class AppWebChromeClient extends WebChromeClient {
@@ -310,7 +306,7 @@ public class Website712023 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
             }
             CookieSyncManager.getInstance().sync();
 
@@ -340,9 +336,7 @@ public class Website712023 extends MivorioActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            final int errorCode = error.getErrorCode();
-            final String failingUrl = request.getUrl().toString();
-            showNoConnectionDialog(view, failingUrl);
+            showNoConnectionDialog(view, request.getUrl().toString());
         }
 
         @Override
@@ -354,8 +348,7 @@ public class Website712023 extends MivorioActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            final Uri uri = request.getUrl();
-            return handleUrl(view, uri);
+            return handleUrl(view, request.getUrl());
         }
 
         @Override
@@ -367,8 +360,7 @@ public class Website712023 extends MivorioActivity {
                 return true;
             }
 
-            final Uri uri = Uri.parse(url);
-            return handleUrl(view, uri);
+            return handleUrl(view, Uri.parse(url));
         }
 
         private boolean handleUrl(WebView view, Uri uri) {
@@ -518,7 +510,7 @@ public class Website712023 extends MivorioActivity {
                         builder.setMessage("Please check your connection and try again.");
                         builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface di, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 if (pageUrl != null) {
                                     view.loadUrl(pageUrl);
                                 }
@@ -537,17 +529,17 @@ public class Website712023 extends MivorioActivity {
 
         /**
          * lastUrl is set before the attempt, so the about:blank replay retries this intent even
-         * when it failed. exceptionString 0 suppresses the toast.
+         * when it failed. errorMessageId 0 suppresses the toast.
          */
-        private boolean startActionIntent(final String action, final Uri uri, final int exceptionString) {
+        private boolean startActionIntent(final String action, final Uri uri, final int errorMessageId) {
             lastUrl = uri.toString();
             try {
                 final Intent intent = new Intent(action, uri);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
-                if (exceptionString != 0) {
-                    Toast.makeText(getApplicationContext(), exceptionString, Toast.LENGTH_SHORT).show();
+                if (errorMessageId != 0) {
+                    Toast.makeText(getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -647,6 +639,6 @@ public class Website712023 extends MivorioActivity {
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
       // The content ad is loaded again here in addition to the load in onCreate.
-      AdLoader.loadAd(Website712023.this, (LinearLayout) findViewById(net.mivorio.dev812742.app940733.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+      AdLoader.loadAd(Website712023.this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
    }
 }
