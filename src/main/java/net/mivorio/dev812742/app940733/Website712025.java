@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -41,7 +40,7 @@ public class Website712025 extends MivorioActivity {
 
     WebView webView;
     MenuItem refreshItem;
-    int adMode = -1;
+    int adState = -1;
     private String currentUrl;
     private boolean resumed;
     private int pendingCode = -1;
@@ -65,8 +64,7 @@ public class Website712025 extends MivorioActivity {
 
     @Override
     public String[] getParentClassNamesArray() {
-        Resources res = getResources();
-        return res.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -110,8 +108,7 @@ public class Website712025 extends MivorioActivity {
         if (webView == null) return;
 
         try {
-            Class<?> webViewClass = WebView.class;
-            Method method = webViewClass.getMethod(methodName);
+            Method method = WebView.class.getMethod(methodName);
             method.invoke(webView);
         } catch (NoSuchMethodException e) {
         } catch (IllegalAccessException e) {
@@ -129,14 +126,14 @@ public class Website712025 extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
         // -1 means unset; a value assigned before onCreate is kept.
-        if (adMode == -1) adMode = AppConfig.getAdState(this);
+        if (adState == -1) adState = AppConfig.getAdState(this);
 
         setToolbarTitle(R.string.Website712025_activity_title);
 
         //region Initialise web control, settings and cookie manager
 
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         // The chrome client checks the same flag and denies location prompts when it is off.
         if (geolocationEnabled) {
@@ -153,7 +150,7 @@ public class Website712025 extends MivorioActivity {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // One flag drives every zoom setting. Pinch zoom follows it while the on-screen buttons
@@ -189,8 +186,7 @@ public class Website712025 extends MivorioActivity {
             srcPage = homeIntent.getStringExtra("net.mivorio.dev812742.app940733.NAVIGATION_PAGE");
         }
         if ((srcPage != null) && (!srcPage.equals(""))) {
-            String srcUrl = "file:///android_asset/Website712025" + srcPage;
-            webView.loadUrl(srcUrl);
+            webView.loadUrl("file:///android_asset/Website712025" + srcPage);
         }
 
         // Restore the website state if one is saved and no URL was loaded from a navigation page.
@@ -206,7 +202,7 @@ public class Website712025 extends MivorioActivity {
 
         //endregion
 
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentLayout, AdConfig.AdPlacement.CONTENT);
     }
 
@@ -217,7 +213,7 @@ public class Website712025 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentLayout, AdConfig.AdPlacement.CONTENT);
     }
 
@@ -553,8 +549,7 @@ public class Website712025 extends MivorioActivity {
                 return true;
             }
 
-            Uri uri = Uri.parse(url);
-            return handleUrl(view, uri);
+            return handleUrl(view, Uri.parse(url));
         }
 
         private void showOfflineDialog(final WebView view, String failingUrl) {
@@ -589,7 +584,7 @@ public class Website712025 extends MivorioActivity {
             dialogBuilder.create().show();
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // The failing URL comes from the request, so sub-resource errors are filtered the same
@@ -619,7 +614,7 @@ public class Website712025 extends MivorioActivity {
             // mid-load.
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
             }
 
             // Force final sync of cookie manager.
