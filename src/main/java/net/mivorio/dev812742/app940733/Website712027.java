@@ -25,7 +25,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -40,7 +39,7 @@ public class Website712027 extends MivorioActivity
 	private String currentUrl;
 	private boolean pageVisible;
 	MenuItem refreshItem;
-	int sessionState = -1;
+	int adState = -1;
 	private int lastRequestCode = -1;
 	private boolean customSchemeHandling = false;
 	private boolean pageLoading = false;
@@ -138,15 +137,15 @@ public class Website712027 extends MivorioActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		// -1 marks the session state as not yet read, so it is fetched once per instance.
-		if (sessionState == -1)
-			sessionState = AppConfig.getAdState(this);
+		// -1 marks the ad state as not yet read, so it is fetched once per instance.
+		if (adState == -1)
+			adState = AppConfig.getAdState(this);
 
 		setToolbarTitle(R.string.Website712027_activity_title);
 
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		// ChromeClient denies every location prompt unless this flag is set.
 		if (geolocationEnabled)
@@ -160,13 +159,13 @@ public class Website712027 extends MivorioActivity
 		webView.getSettings().setDomStorageEnabled(true);
 
 		// setMixedContentMode and setAcceptThirdPartyCookies exist only from API 21.
-		if (android.os.Build.VERSION.SDK_INT >= 21)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
 			webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT > 7)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			webView.getSettings().setPluginState(android.webkit.WebSettings.PluginState.ON);
 		}
@@ -214,11 +213,10 @@ public class Website712027 extends MivorioActivity
 		}
 		else
 		{
-			String url = "file:///android_asset/Website712027" + navigationPage;
-			webView.loadUrl(url);
+			webView.loadUrl("file:///android_asset/Website712027" + navigationPage);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -238,7 +236,7 @@ public class Website712027 extends MivorioActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -393,7 +391,7 @@ public class Website712027 extends MivorioActivity
 			pageLoading = false;
 			if (refreshItem != null)
 			{
-				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
 			}
 			// Cookies are flushed after every finished page.
 			CookieSyncManager.getInstance().sync();
@@ -428,7 +426,6 @@ public class Website712027 extends MivorioActivity
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 		{
-			int errorCode = error.getErrorCode();
 			showConnectionError(view, request.getUrl().toString());
 		}
 
@@ -579,9 +576,9 @@ public class Website712027 extends MivorioActivity
 				Uri lastUri = Uri.parse(lastUrl);
 				boolean isExternal;
 				   if (lastUri != null) {
-				       String scheme1 = lastUri.getScheme();
+				       String lastScheme = lastUri.getScheme();
 				       List<String> externalSchemes = Arrays.asList("mivorio", "tel", "mailto", "geo", "market", "vnd.youtube", "sms", "smsto");
-				       isExternal = externalSchemes.contains(scheme1);
+				       isExternal = externalSchemes.contains(lastScheme);
 				   } else {
 				       isExternal = false;
 				   }
