@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -39,7 +38,7 @@ public class Website712028 extends MivorioActivity {
         MenuItem refreshItem;
         private GeolocationPermissions.Callback geoCallback = null;
         private String geoOrigin = null;
-        int activityId = -1;
+        int adState = -1;
 	    private static String[] locationPermissions = new String[] {
         	    Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
@@ -335,15 +334,14 @@ public class Website712028 extends MivorioActivity {
 	    			return true;
 	    		}
 	        	
-        	    Uri uri = Uri.parse(url);
-        	    return handleUrlOverride(view, uri);
+        	    return handleUrlOverride(view, Uri.parse(url));
             }
             
         	/**
         	 * From API 24 the WebView calls this overload, and older versions call the String one.
         	 * Both end in handleUrlOverride.
         	 */
-        	@TargetApi(24)
+        	@TargetApi(Build.VERSION_CODES.N)
 	        @Override
         	public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             	return handleUrlOverride(view, request.getUrl());
@@ -383,11 +381,9 @@ public class Website712028 extends MivorioActivity {
 				}
 			}       	
 			
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
 			@Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-              int errorCode = error.getErrorCode();
-
               showConnectionError(view,  request.getUrl().toString());
             }
             
@@ -405,7 +401,7 @@ public class Website712028 extends MivorioActivity {
             public void onPageFinished(WebView view, String url) {
                 pageLoading = false;
                 if (refreshItem != null)
-                	android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
+                	android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
                 CookieSyncManager.getInstance().sync();
                 
                 // History is cleared at the blank page so that Back does not land on it.
@@ -434,9 +430,9 @@ public class Website712028 extends MivorioActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 			
-			// A preset activityId is kept; it is only looked up while it still holds -1.
-			if (activityId == -1)
-				activityId = AppConfig.getAdState(this);
+			// A preset adState is kept; it is only looked up while it still holds -1.
+			if (adState == -1)
+				adState = AppConfig.getAdState(this);
 
             setToolbarTitle(R.string.Website712028_activity_title);
             
@@ -444,7 +440,7 @@ public class Website712028 extends MivorioActivity {
             // onResume or onPause.
             CookieSyncManager.createInstance(this);
             
-            webView = (WebView) findViewById(R.id.webView1);
+            webView = findViewById(R.id.webView1);
             
             webView.setWebChromeClient(new ChromeClient());
             
@@ -459,17 +455,16 @@ public class Website712028 extends MivorioActivity {
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             webView.getSettings().setLightTouchEnabled(true);
             webView.getSettings().setDatabaseEnabled(true);   
-            String databasePath = "/data/data/" + getPackageName() + "/databases/";
-            webView.getSettings().setDatabasePath(databasePath);  
+            webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
             webView.getSettings().setDomStorageEnabled(true);         
             
         	// Mixed content mode and the third-party cookie switch exist only from API 21.
-        	if (Build.VERSION.SDK_INT >= 21) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             	webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         	    CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);            	
         	}
             
-            if(Build.VERSION.SDK_INT > 7)
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
             	webView.getSettings().setPluginState(WebSettings.PluginState.ON);       
         	webView.getSettings().setBuiltInZoomControls(zoomSupported);
             // On-screen zoom buttons stay hidden even when zoomSupported turns on pinch zoom.
@@ -500,8 +495,7 @@ public class Website712028 extends MivorioActivity {
 			}
             
             if (page != null && !page.equals("")){
-            	String url = "file:///android_asset/Website712028" + page;
-            	webView.loadUrl(url);
+            	webView.loadUrl("file:///android_asset/Website712028" + page);
             }
             else if (savedInstanceState != null){
                   webView.restoreState(savedInstanceState);
@@ -509,7 +503,7 @@ public class Website712028 extends MivorioActivity {
             else
                   webView.loadUrl(getString(R.string.Website712028_webview_content));                 
                   
-            net.mivorio.dev812742.app940733.AdLoader.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)), net.mivorio.dev812742.app940733.AdConfig.AdPlacement.CONTENT);
+            AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
         }
         
 
@@ -646,7 +640,7 @@ public class Website712028 extends MivorioActivity {
         public void onDelayedAdLoad()
         {
             super.onDelayedAdLoad();
-            AdLoader.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)), net.mivorio.dev812742.app940733.AdConfig.AdPlacement.CONTENT);
+            AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
         }
         
         protected String getActivityTypeForAnalytics(){
