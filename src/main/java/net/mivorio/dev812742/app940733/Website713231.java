@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -124,8 +123,7 @@ public class Website713231 extends MivorioActivity {
                             .setNegativeButton(android.R.string.cancel, dialogListener)
                             .setOnCancelListener(cancelListener);
 
-                        android.support.v7.app.AlertDialog dialog = alertBuilder.create();
-                        dialog.show();
+                        alertBuilder.create().show();
                     }
                 }
             }
@@ -147,7 +145,7 @@ public class Website713231 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
             }
             CookieSyncManager.getInstance().sync();
             // about:blank is only loaded as a placeholder after an error. Clearing history here
@@ -176,7 +174,7 @@ public class Website713231 extends MivorioActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             showOfflineDialog(view, request.getUrl().toString());
         }
@@ -193,13 +191,11 @@ public class Website713231 extends MivorioActivity {
             return super.shouldInterceptRequest(view, url);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // get the details we need from the request instead of the url:
-            Uri parsedUri = request.getUrl();
-
-            return handleUrlScheme( view, parsedUri );
+            return handleUrlScheme( view, request.getUrl() );
         }
 
         @Override
@@ -425,8 +421,7 @@ public class Website713231 extends MivorioActivity {
                     dialog.dismiss();
                 }
             });
-            android.support.v7.app.AlertDialog alert = alertBuilder.create();
-            alert.show();
+            alertBuilder.create().show();
         }
     }
 
@@ -502,14 +497,14 @@ public class Website713231 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 marks the ad state as not yet read. It is loaded from AppConfig only once.
         if(adState == -1) {
-            adState = net.mivorio.dev812742.app940733.AppConfig.getAdState( this );
+            adState = AppConfig.getAdState( this );
         }
 
         setToolbarTitle(R.string.Website713231_activity_title);
         // The instance must exist before onPageFinished, onPause and onResume call
         // CookieSyncManager.getInstance(). Calling getInstance() before createInstance() throws.
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById( R.id.webView1 );
+        webView = findViewById( R.id.webView1 );
         webView.setWebChromeClient(new ChromeClient());
         // Geolocation is switched on in the WebView only when the field allows it. ChromeClient
         // checks the same field.
@@ -524,12 +519,12 @@ public class Website713231 extends MivorioActivity {
         webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
         // Enable mixed-mode content loading:
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if( android.os.Build.VERSION.SDK_INT > 7 ) {
+        if( android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1 ) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // All zoom-related settings follow zoomEnabled. The on-screen controls stay hidden, so
@@ -565,8 +560,7 @@ public class Website713231 extends MivorioActivity {
         }
 
         if(null != navigationPage && !navigationPage.equals("") ) {
-            String url = "file:///android_asset/" + "Website713231" + navigationPage;
-            webView.loadUrl(url);
+            webView.loadUrl("file:///android_asset/" + "Website713231" + navigationPage);
         }
         else if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
@@ -576,7 +570,7 @@ public class Website713231 extends MivorioActivity {
         }
 
         // Ad Loader:
-        AdLoader.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.AdPlacement.CONTENT );
+        AdLoader.loadAd( this, findViewById( R.id.contentAdLayout ), AdConfig.AdPlacement.CONTENT );
     }
 
     @Override
@@ -594,7 +588,7 @@ public class Website713231 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.AdPlacement.CONTENT );
+        AdLoader.loadAd( this, findViewById( R.id.contentAdLayout ), AdConfig.AdPlacement.CONTENT );
     }
 
     @Override
@@ -602,7 +596,7 @@ public class Website713231 extends MivorioActivity {
         super.onDestroy();
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the WebView history first. The activity handles it only when there is
