@@ -163,15 +163,13 @@ public class Audio571745_PlaylistManager extends IntentService {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
           broadcastError(filename, null);
         } else if (playlist != null) {
-          if (playlist != null) {
-            Intent broadcast = new Intent();
-            broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
-            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-            currentPlaylist = playlist;
-            broadcast.putExtra(EXTRA_FILENAME, filename);
-            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            localBroadcastManager.sendBroadcast(broadcast);
-          }
+          Intent broadcast = new Intent();
+          broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+          broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+          currentPlaylist = playlist;
+          broadcast.putExtra(EXTRA_FILENAME, filename);
+          broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+          localBroadcastManager.sendBroadcast(broadcast);
         } else {
           Intent broadcast = new Intent();
           broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -240,14 +238,12 @@ public class Audio571745_PlaylistManager extends IntentService {
         setStatus(PlaylistStatus.EXPANDED);
         // AudioService is given the expanded playlist, as currentPlaylist is below.
         AudioService.onPlaylistExpanded(playlist);
-        if (playlist != null) {
-          Intent broadcast = new Intent();
-          broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
-          broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-          currentPlaylist = playlist;
-          broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-          localBroadcastManager.sendBroadcast(broadcast);
-        }
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        currentPlaylist = playlist;
+        broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+        localBroadcastManager.sendBroadcast(broadcast);
         if (saveAfterExpanding) {
           savePlaylist(playlist, intent.getStringExtra(EXTRA_FILENAME));
         }

@@ -849,19 +849,16 @@ public class AudioCacheService extends Service implements AudioCacheInterface
                             AudioCacheMap newMap = getCacheMap(filename);
                             if (newMap != null)
                             {
-                                if (newMap != null)
-                                {
-                                    newMap.deleteListener = deleteListener;
-                                    newMap.statusListener = statusCallback;
-                                    // Entries of the old current map are merged into the loaded
-                                    // map, which then replaces it. currentKey itself stays the
-                                    // same, so the merged map is stored again under currentKey.
-                                    if (newMap != cacheMap && cacheMap != null)
-                                        newMap.mergeFrom(cacheMap);
-                                    cacheMap = newMap;
-                                    // Put the updated cache map back into the concurrent hash map
-                                    putCacheMap(currentKey, cacheMap);
-                                }
+                                newMap.deleteListener = deleteListener;
+                                newMap.statusListener = statusCallback;
+                                // Entries of the old current map are merged into the loaded map,
+                                // which then replaces it. currentKey itself stays the same, so the
+                                // merged map is stored again under currentKey.
+                                if (newMap != cacheMap && cacheMap != null)
+                                    newMap.mergeFrom(cacheMap);
+                                cacheMap = newMap;
+                                // Put the updated cache map back into the concurrent hash map
+                                putCacheMap(currentKey, cacheMap);
 
                                 // Then delete the file itself if it exists (since we don't need it any more)
                                 File oldFile = getFileStreamPath(filename);

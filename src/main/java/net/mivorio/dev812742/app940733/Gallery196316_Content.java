@@ -781,20 +781,18 @@ public class Gallery196316_Content extends MivorioActivity implements ViewPager.
 
 		Intent shareIntent = null;
 
+		// Check if option is enabled
 		if (shareAllowed) {
-			// Check if option is enabled
-			if (shareAllowed) {
 
-				shareIntent = new Intent(Intent.ACTION_SEND);
-				// Always declared as JPEG, whatever the asset's extension.
-				shareIntent.setType("image/jpeg");
-				String photoPath = getPhotoPath(position);
-				if (photoPath != "") {
-					// The part after the provider authority is the asset path from getPhotoPath.
-					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://net.mivorio.dev812742.app940733.provider.FileAssetProvider/" + photoPath));
-				} else {
-					shareIntent = null;
-				}
+			shareIntent = new Intent(Intent.ACTION_SEND);
+			// Always declared as JPEG, whatever the asset's extension.
+			shareIntent.setType("image/jpeg");
+			String photoPath = getPhotoPath(position);
+			if (photoPath != "") {
+				// The part after the provider authority is the asset path from getPhotoPath.
+				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://net.mivorio.dev812742.app940733.provider.FileAssetProvider/" + photoPath));
+			} else {
+				shareIntent = null;
 			}
 		}
 
