@@ -75,7 +75,7 @@ public class IntentLauncher {
      * can put the user restriction DISALLOW_SET_WALLPAPER in place.
      */
     public static boolean isWallpaperDisabled() {
-        return Build.VERSION.SDK_INT >= 24 && ((UserManager) MivorioApplication.getInstance()
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ((UserManager) MivorioApplication.getInstance()
                 .getSystemService(Context.USER_SERVICE)).hasUserRestriction(UserManager.DISALLOW_SET_WALLPAPER);
     }
 }

@@ -420,7 +420,7 @@ public class Website712014 extends MivorioActivity {
 			}
 		}
 		@Override
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		public void onReceivedError(WebView view, WebResourceRequest request,
 				WebResourceError error) {
 			showErrorPage(view, request.getUrl().toString());
@@ -579,7 +579,7 @@ public class Website712014 extends MivorioActivity {
 		/**
 		 * Both overloads route through handleUrl, so link handling is the same on every API level.
 		 */
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view,
 				WebResourceRequest request) {

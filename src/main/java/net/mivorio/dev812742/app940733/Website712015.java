@@ -300,7 +300,7 @@ public class Website712015 extends MivorioActivity
 
             return handleUrl(view, Uri.parse(url));
         }
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
         {
@@ -502,7 +502,7 @@ public class Website712015 extends MivorioActivity
          * Newer platforms report errors through this overload; both overloads go through
          * showConnectionError.
          */
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
