@@ -484,23 +484,23 @@ public class Website712019 extends MivorioActivity {
 			}
 		});
 
-		String loadedUrl = "";
+		String navigationPage = "";
 		final Intent intent = getIntent();
 		if (intent != null) {
-			loadedUrl = intent
+			navigationPage = intent
 					.getStringExtra("net.mivorio.dev812742.app940733.NAVIGATION_PAGE");
 		}
 
 		// An empty or absent navigation extra falls back to the saved web view state, then to the
 		// configured start page. A non-empty extra is appended to the asset path.
-		if (loadedUrl == null || loadedUrl.equals("")) {
+		if (navigationPage == null || navigationPage.equals("")) {
 			if (savedInstanceState != null) {
 				webView.restoreState(savedInstanceState);
 			} else {
 				webView.loadUrl(getString(R.string.Website712019_webview_content));
 			}
 		} else {
-			webView.loadUrl("file:///android_asset/Website712019" + loadedUrl);
+			webView.loadUrl("file:///android_asset/Website712019" + navigationPage);
 		}
 		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
